@@ -514,13 +514,13 @@ class MultiTypeListener(@JvmField var target: Any?, @JvmField val key: Int) : Ch
         // pass.
         if (id == 20529) {
             if (value != 0L) {
-                throw ParserException.malformed(null, "ContentEncodingOrder $value not supported")
+                throw ParserException.createForMalformedContainer("ContentEncodingOrder $value not supported", null)
             }
             return
         }
         if (id == 20530) {
             if (value != 1L) {
-                throw ParserException.malformed(null, "ContentEncodingScope $value not supported")
+                throw ParserException.createForMalformedContainer("ContentEncodingScope $value not supported", null)
             }
             return
         }
@@ -584,32 +584,32 @@ class MultiTypeListener(@JvmField var target: Any?, @JvmField val key: Int) : Ch
 
             16980 -> {
                 if (value != 3L) {
-                    throw ParserException.malformed(null, "ContentCompAlgo $value not supported")
+                    throw ParserException.createForMalformedContainer("ContentCompAlgo $value not supported", null)
                 }
             }
 
             17029 -> {
                 // Only versions 1 and 2 pass.
                 if (value < 1L || value > 2L) {
-                    throw ParserException.malformed(null, "DocTypeReadVersion $value not supported")
+                    throw ParserException.createForMalformedContainer("DocTypeReadVersion $value not supported", null)
                 }
             }
 
             17143 -> {
                 if (value != 1L) {
-                    throw ParserException.malformed(null, "EBMLReadVersion $value not supported")
+                    throw ParserException.createForMalformedContainer("EBMLReadVersion $value not supported", null)
                 }
             }
 
             18401 -> {
                 if (value != 5L) {
-                    throw ParserException.malformed(null, "ContentEncAlgo $value not supported")
+                    throw ParserException.createForMalformedContainer("ContentEncAlgo $value not supported", null)
                 }
             }
 
             18408 -> {
                 if (value != 1L) {
-                    throw ParserException.malformed(null, "AESSettingsCipherMode $value not supported")
+                    throw ParserException.createForMalformedContainer("AESSettingsCipherMode $value not supported", null)
                 }
             }
 
@@ -849,7 +849,7 @@ class MultiTypeListener(@JvmField var target: Any?, @JvmField val key: Int) : Ch
                                 // A zero first byte has no length marker bit, so it can't start a
                                 // varint.
                                 if (scratch.data[headerSize].toInt() == 0) {
-                                    throw ParserException.malformed(null, "No valid varint length mask found")
+                                    throw ParserException.createForMalformedContainer("No valid varint length mask found", null)
                                 }
                                 var maskIndex = 0
                                 var endPosition = readPosition
@@ -882,7 +882,7 @@ class MultiTypeListener(@JvmField var target: Any?, @JvmField val key: Int) : Ch
                                 // The range is checked before narrowing to Int so a large
                                 // difference isn't silently wrapped.
                                 if (readValue < -2147483648L || readValue > 2147483647L) {
-                                    throw ParserException.malformed(null, "EBML lacing sample size out of range.")
+                                    throw ParserException.createForMalformedContainer("EBML lacing sample size out of range.", null)
                                 }
                                 var sampleSize = readValue.toInt()
                                 val sampleSizes = extractor.blockSampleSizes
@@ -899,7 +899,7 @@ class MultiTypeListener(@JvmField var target: Any?, @JvmField val key: Int) : Ch
                                 size - extractor.blockTrackNumberLength - headerSize - totalSize
                         }
 
-                        else -> throw ParserException.malformed(null, "Unexpected lacing value: $lacing")
+                        else -> throw ParserException.createForMalformedContainer("Unexpected lacing value: $lacing", null)
                     }
                 }
                 val data = scratch.data
@@ -998,7 +998,7 @@ class MultiTypeListener(@JvmField var target: Any?, @JvmField val key: Int) : Ch
             21419 -> {
                 // Seek IDs are big-endian and right-aligned in four bytes
                 if (size < 0 || size > 4) {
-                    throw ParserException.malformed(null, "SeekID size $size not supported")
+                    throw ParserException.createForMalformedContainer("SeekID size $size not supported", null)
                 }
                 // Zeroing first clears bytes left from a longer ID. A 2-byte ID 1A 2B becomes 00
                 // 00 1A 2B and reads as 0x1A2B; size 0 reads as 0.
@@ -1022,7 +1022,7 @@ class MultiTypeListener(@JvmField var target: Any?, @JvmField val key: Int) : Ch
                 input.readFully(bytes, 0, size)
             }
 
-            else -> throw ParserException.malformed(null, "Unexpected id: $id")
+            else -> throw ParserException.createForMalformedContainer("Unexpected id: $id", null)
         }
     }
 

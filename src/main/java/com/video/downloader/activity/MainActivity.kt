@@ -147,6 +147,7 @@ class MainActivity : AppCompatActivity(), AdsListener {
             setAppLanguage(currentLang)
         }
         val contentHost: ActivityMainBinding = DataBindingUtil.setContentView(this, 2131558429)
+        contentContainer = contentHost.container
 
         // (1) إعداد BillingManager في البداية الأولى للتطبيق
         billingManager = BillingManager(applicationContext)

@@ -1,0 +1,7 @@
+package adcache
+
+import java.util.concurrent.ConcurrentHashMap
+
+class CacheStore {
+    @JvmField val map = ConcurrentHashMap<Any, Any>()
+}

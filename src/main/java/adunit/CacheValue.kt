@@ -1,0 +1,4 @@
+package adunit
+
+// A loaded ad as kept in the cache.
+class CacheValue

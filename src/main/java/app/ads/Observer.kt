@@ -1,0 +1,5 @@
+package app.ads
+
+interface Observer {
+    fun get(): Any
+}

@@ -1,0 +1,7 @@
+package app.ads
+
+import java.security.MessageDigest
+
+interface ResultListener {
+    fun updateDigest(keyBytes: ByteArray, value: Any?, digest: MessageDigest)
+}

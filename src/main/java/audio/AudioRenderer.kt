@@ -1,0 +1,3 @@
+package audio
+
+class AudioRenderer(@JvmField val eventDispatcher: AudioEventDispatcher)

@@ -1,0 +1,3 @@
+package cause
+
+enum class EndReason { COMPLETED, ERROR }

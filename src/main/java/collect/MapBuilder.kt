@@ -1,0 +1,6 @@
+package collect
+
+class MapBuilder {
+    @JvmField
+    val entries = HashMap<String, Any?>()
+}

@@ -1,0 +1,5 @@
+package com.video.downloader.player
+
+import android.app.Activity
+
+class PlayerActivity : Activity()

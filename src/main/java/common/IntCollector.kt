@@ -1,0 +1,3 @@
+package common
+
+class IntCollector(capacity: Int) : ArrayList<Int>(capacity)

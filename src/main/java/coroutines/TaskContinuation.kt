@@ -1,0 +1,5 @@
+package coroutines
+
+import kotlinx.coroutines.CancellableContinuation
+
+typealias TaskContinuation<T> = CancellableContinuation<T>

@@ -1,0 +1,5 @@
+package dash
+
+fun interface DashSource {
+    fun reloadManifest(scheduleRefresh: Boolean)
+}

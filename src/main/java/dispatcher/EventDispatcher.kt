@@ -1,0 +1,5 @@
+package dispatcher
+
+import android.widget.EditText
+
+class EventDispatcher(@JvmField val editText: EditText)

@@ -1,0 +1,7 @@
+package display
+
+import android.view.Display
+
+fun interface DisplayListener {
+    fun onDisplayChanged(display: Display)
+}

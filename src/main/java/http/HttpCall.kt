@@ -1,0 +1,4 @@
+package http
+
+// One HTTP request whose outcome reaches an HttpCallback.
+interface HttpCall

@@ -1,0 +1,9 @@
+package imaging
+
+interface ByteReader {
+    fun readByte(): Short
+
+    fun readUnsignedShort(): Int
+
+    fun skip(count: Long): Long
+}

@@ -1,0 +1,7 @@
+package inject
+
+import android.content.Context
+
+fun interface ContextProvider {
+    fun get(): Context
+}

@@ -1,0 +1,5 @@
+package insets
+
+import android.view.WindowInsets
+
+class InsetsCompat(@JvmField val insets: WindowInsets)

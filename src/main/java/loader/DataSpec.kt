@@ -1,0 +1,5 @@
+package loader
+
+import android.net.Uri
+
+class DataSpec(@JvmField val uri: Uri)

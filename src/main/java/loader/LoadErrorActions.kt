@@ -1,0 +1,6 @@
+package loader
+
+object LoadErrorActions {
+    @JvmField
+    val NO_RETRY = LoadErrorAction(false)
+}

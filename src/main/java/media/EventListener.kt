@@ -1,0 +1,5 @@
+package media
+
+interface EventListener {
+    fun onProgress(value: Int)
+}

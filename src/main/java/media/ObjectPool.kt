@@ -1,0 +1,3 @@
+package media
+
+class ObjectPool(@JvmField val maxSize: Int)

@@ -1,0 +1,7 @@
+package mediatask
+
+import downloader.TransferTask
+
+class DownloadItem(val task: TransferTask) {
+    var state = ItemState.PENDING
+}

@@ -1,0 +1,3 @@
+package mediatask
+
+enum class ItemState { PENDING, RUNNING, COMPLETED, FAILED }

@@ -1,0 +1,3 @@
+package mediatask
+
+enum class TaskState { PENDING, RUNNING, COMPLETED, FAILED }

@@ -1,0 +1,5 @@
+package menu
+
+interface MenuCallback {
+    fun onMenuChanged(menu: MenuModel?)
+}

@@ -1,0 +1,5 @@
+package pool
+
+import scheduling.TaskScheduler
+
+class TimeoutDelegate(@JvmField val scheduler: TaskScheduler)

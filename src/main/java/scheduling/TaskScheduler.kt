@@ -1,0 +1,8 @@
+package scheduling
+
+class TaskScheduler {
+    companion object {
+        @JvmField
+        val DEFAULT = TaskScheduler()
+    }
+}

@@ -1,0 +1,6 @@
+package sheet
+
+class SheetBehavior {
+    @JvmField
+    val callbacks = ArrayList<EdgeToEdgeCallback?>()
+}

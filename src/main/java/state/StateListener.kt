@@ -1,0 +1,5 @@
+package state
+
+interface StateListener {
+    fun onIntEvent(value: Int)
+}

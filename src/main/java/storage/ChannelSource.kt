@@ -1,0 +1,9 @@
+package storage
+
+import java.io.IOException
+import java.nio.channels.FileChannel
+
+interface ChannelSource {
+    @Throws(IOException::class)
+    fun openChannel(): FileChannel
+}

@@ -1,0 +1,3 @@
+package store
+
+class DataState(@JvmField val data: Any?, version: Int) : PlayerState(version)

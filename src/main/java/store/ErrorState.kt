@@ -1,0 +1,3 @@
+package store
+
+class ErrorState(@JvmField val error: Throwable, version: Int) : PlayerState(version)

@@ -1,0 +1,3 @@
+package store
+
+object IdleState : PlayerState(0)

@@ -1,0 +1,3 @@
+package types
+
+class TypeToken<T>(@JvmField val rawType: Class<*>)

@@ -1,0 +1,7 @@
+package video
+
+import display.DisplayListener
+
+interface DisplayHelper {
+    fun applyDefaultDisplay(listener: DisplayListener)
+}

@@ -1,0 +1,36 @@
+package launch
+
+import android.app.Fragment
+import android.app.FragmentManager
+import android.content.Intent
+import android.os.Looper
+import com.video.downloader.activity.MainActivity
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+// Starts the app as a launcher tap does (or as a shared link with -Dlink=URL) and prints each screen shown.
+// Its name keeps it out of the plain `mvn test` run; the README names it.
+@RunWith(RobolectricTestRunner::class)
+class StartApp {
+    @Test
+    fun start() {
+        val link = System.getProperty("link")
+        val intent = if (link.isNullOrEmpty()) {
+            Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+        } else {
+            Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, link)
+        }
+        val controller = Robolectric.buildActivity(MainActivity::class.java, intent)
+        controller.get().fragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentResumed(fm: FragmentManager, f: Fragment) {
+                println("screen: ${f.javaClass.simpleName} ${f.arguments ?: ""}")
+            }
+        }, true)
+        controller.setup()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15))
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for AndroidX Toolbar: a framework Toolbar that wires its action menu view to its menu host and item handler.
+package androidx.appcompat.widget
+
+import android.content.Context
+import androidx.core.view.MenuHostHelper
+import app.ads.AdCallbackWrapper
+import app.download.media.MultiTypeListener
+import menu.MenuDelegate
+
+class Toolbar(context: Context) : android.widget.Toolbar(context) {
+    @JvmField val a = ActionMenuView(context)
+    @JvmField val G = MenuHostHelper()
+    @JvmField var menuItemHandler = MenuItemHandler { false }
+
+    init {
+        a.t = MenuDelegate()
+        // Menu changes reach the host's providers; item clicks reach menuItemHandler.
+        a.mMenuBuilderCallback = AdCallbackWrapper(this)
+        a.mOnMenuItemClickListener = MultiTypeListener(this, 1)
+        addView(a)
+    }
+}
