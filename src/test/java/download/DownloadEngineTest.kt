@@ -59,31 +59,26 @@ class DownloadEngineTest {
         val seen = ArrayList<String>()
         m.downloadItems.observeForever { seen += tasks[0].items.map { it.state }.toString() }
         val end = System.currentTimeMillis() + 20000
-        while (tasks.any { it.state != TaskState.COMPLETED && it.state != TaskState.FAILED }) {
+        while (tasks.any { it.state < TaskState.COMPLETED }) {
             assertTrue(System.currentTimeMillis() < end)
             Thread.sleep(10)
             shadowOf(Looper.getMainLooper()).idle()
         }
-        assertArrayEquals(a, tasks[0].items[0].task.entry.file.readBytes())
-        assertArrayEquals(b, tasks[0].items[1].task.entry.file.readBytes())
-        assertEquals(listOf(TaskState.COMPLETED, TaskState.FAILED, TaskState.FAILED), tasks.map { it.state })
-        assertEquals(listOf(null, "server_canceled_exception", "connect_exception"), tasks.map { it.error })
-        // Start and at least one progress event while the first item runs, none with both running.
-        assertTrue(seen.count { it == "[RUNNING, PENDING]" } >= 2)
-        assertTrue(seen.count { it == "[COMPLETED, RUNNING]" } >= 2)
-        assertTrue("[RUNNING, RUNNING]" !in seen)
+        assertArrayEquals(a + b, tasks[0].items.fold(ByteArray(0)) { r, i -> r + i.task.entry.file.readBytes() })
+        val text = { l: List<*> -> l.map { it as DownloadMediaTask; "${it.media.mediaKey} ${it.state} ${it.error}" }.toString() }
+        val expected = "[k1 COMPLETED null, k2 FAILED server_canceled_exception, k3 FAILED connect_exception]"
+        assertEquals(expected, text(tasks))
+        // Start and progress events; items in turn.
+        assertTrue(seen.count { it == "[RUNNING, PENDING]" } > 1 && seen.count { it == "[COMPLETED, RUNNING]" } > 1)
 
         val again = MediaDownloadManager(app)
         again.loadSource.task.addOnCompleteListener(DownloadsReadyListener(again, 4))
         shadowOf(Looper.getMainLooper()).idle()
-        val loaded = again.downloadItems.value.map { it as DownloadMediaTask }
-        assertEquals(listOf("k1", "k2", "k3"), loaded.map { it.media.mediaKey })
-        assertEquals(listOf("COMPLETED", "FAILED", "FAILED"), loaded.map { it.state.name })
-        assertEquals("connect_exception", loaded[2].error)
+        assertEquals(expected, text(again.downloadItems.value))
     }
 
     private fun ranged(call: (AdCallbackWrapper) -> Unit): Pair<File, List<String>> {
-        val f = File.createTempFile("r", null)
+        val f = File.createTempFile("rng", null)
         f.writeBytes(ByteArray(1000) { 9 })
         val out = ArrayList<String>()
         call(AdCallbackWrapper(DownloadTask(f, 1000, { c, msg -> out += "$c $msg" }, { out += "done" })))

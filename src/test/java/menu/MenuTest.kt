@@ -36,11 +36,11 @@ class MenuTest {
         }
     }
 
-    private fun menu(name: String, m: MenuBuilder = MenuBuilder()) = m.also { names[it] = name }
+    private fun <M : MenuBuilder> menu(name: String, m: M) = m.also { names[it] = name }
 
     @Test
     fun holderClosesOpensAndSchedulesHoveredSubmenus() {
-        val root = menu("root")
+        val root = menu("root", MenuBuilder())
         val item = MenuItemEvent()
         val sub = menu("sub", MenuItemImpl(root, item))
         item.subMenu = sub
@@ -52,7 +52,7 @@ class MenuTest {
         assertEquals(listOf("close root false", "close sub true", "open sub"), log)
 
         log.clear()
-        val next = menu("next")
+        val next = menu("next", MenuBuilder())
         next.presenter = callback
         val delegate = MenuDelegate()
         delegate.showingMenus += listOf(MenuHolder(root, null), MenuHolder(next, null))

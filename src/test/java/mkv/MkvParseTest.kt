@@ -63,7 +63,7 @@ class MkvParseTest {
         track.sampleStrippedBytes = bytes(9)
         track.output = TrackOutput()
         block(161, 0x81, 0, 5, 0x06, 2, 0x83, 0xBE, 1, 1, 1, 2, 2, 3)
-        assertEquals(listOf(4, 3, 2, 1005000L, 2), listOf(*ext.blockSampleSizes.take(3).toTypedArray(), ext.blockTimeUs, ext.blockState))
+        assertEquals("[4, 3, 2] 1005000 2", "${ext.blockSampleSizes.take(3)} ${ext.blockTimeUs} ${ext.blockState}")
         assertArrayEquals(bytes(9, 1, 1, 1, 9, 2, 2, 9, 3), track.output!!.data.toByteArray())
         assertEquals(0, track.output!!.samples.size)
         track.codecId = "V_VP9"

@@ -117,7 +117,7 @@ class HolderTest {
 
     @Test
     fun theRest() {
-        val f = File.createTempFile("h", null).apply { writeText("abc") }
+        val f = File.createTempFile("hhh", null).apply { writeText("abc") }
         assertEquals(3L, Holder(f, 0).openChannel().use { it.size() })
         assertEquals(app.packageName, Holder(ContextProvider { app }, 0).get())
         val json = JsonElement(JSONObject("""{"n":5}"""))

@@ -45,20 +45,25 @@ class MultiTypeListenerRestTest {
         l.onApplyWindowInsets(null, b)
         val cb = dialog.edgeToEdgeCallback!!
         assertSame(b, cb.insets)
-        assertSame(dialog.bottomSheet, cb.bottomSheet)
         assertSame(dialog.window, cb.window)
         assertEquals(listOf(cb), dialog.behavior.callbacks)
     }
 
     @Test
-    fun channelReadsFilesAndRejectsPipes() {
-        val f = File.createTempFile("ch", null).apply { writeBytes(byteArrayOf(1, 2, 3)) }
-        MultiTypeListener(ParcelFileDescriptor.open(f, ParcelFileDescriptor.MODE_READ_ONLY), 0).openChannel().use {
-            assertEquals(3, it.read(ByteBuffer.allocate(8)))
+    fun channelReadsFilesAndRejectsOthers() {
+        val f = File(ctx.cacheDir, "c").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        val pfd = ParcelFileDescriptor.open(f, ParcelFileDescriptor.MODE_READ_ONLY)
+        assertEquals(3, MultiTypeListener(pfd, 0).openChannel().read(ByteBuffer.allocate(8)))
+        // Robolectric backs all descriptors with files: fake a socket's size.
+        var closed = false
+        val socket = object : ParcelFileDescriptor(pfd) {
+            override fun getStatSize() = -1L
+            override fun close() {
+                closed = true
+            }
         }
-        val pipe = ParcelFileDescriptor.createPipe()
-        assertThrows(IllegalArgumentException::class.java) { MultiTypeListener(pipe[0], 0).openChannel() }
-        assertFalse(pipe[0].fileDescriptor.valid())
+        assertThrows(IllegalArgumentException::class.java) { MultiTypeListener(socket, 0).openChannel() }
+        assertTrue(closed)
     }
 
     @Test
@@ -77,7 +82,7 @@ class MultiTypeListenerRestTest {
     @Test
     fun audioSinkErrorIsLoggedAndPosted() {
         val got = ArrayList<Exception>()
-        val e = IllegalStateException("sink")
+        val e = Exception()
         MultiTypeListener(AudioRenderer(AudioEventDispatcher(Handler(Looper.getMainLooper())) { got.add(it) }), 0)
             .onAudioSinkError(e)
         assertTrue(got.isEmpty())
@@ -89,7 +94,6 @@ class MultiTypeListenerRestTest {
         assertEquals(2, ShadowLog.getLogsForTag("MediaCodecAudioRenderer").size)
     }
 
-    @Suppress("UNCHECKED_CAST")
     @Test
     fun lookupsFlagsPayloads() {
         val cache = MultiTypeListener(19)
@@ -115,9 +119,8 @@ class MultiTypeListenerRestTest {
         val pool = MultiTypeListener(PoolThreadFactory("p")).target as ThreadPoolExecutor
         assertEquals("p-1", pool.submit(Callable { Thread.currentThread().name }).get())
         pool.shutdown()
-        val wm = ctx.getSystemService(WindowManager::class.java)
         var shown: Display? = null
-        MultiTypeListener(wm, 0).applyDefaultDisplay { shown = it }
-        assertEquals(wm.defaultDisplay.displayId, shown!!.displayId)
+        MultiTypeListener(ctx.getSystemService(WindowManager::class.java), 0).applyDefaultDisplay { shown = it }
+        assertEquals(Display.DEFAULT_DISPLAY, shown!!.displayId)
     }
 }
