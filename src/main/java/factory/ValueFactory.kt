@@ -1,5 +1,6 @@
 package factory
 
-interface ValueFactory {
+// A provider of one value; inject.ContextProvider, provider.ValueProvider and app.ads.Observer are this type.
+fun interface ValueFactory {
     fun get(): Any?
 }

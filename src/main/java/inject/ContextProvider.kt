@@ -1,7 +1,3 @@
 package inject
 
-import android.content.Context
-
-fun interface ContextProvider {
-    fun get(): Context
-}
+typealias ContextProvider = factory.ValueFactory

@@ -1,5 +1,3 @@
 package provider
 
-fun interface ValueProvider {
-    fun get(): Any?
-}
+typealias ValueProvider = factory.ValueFactory

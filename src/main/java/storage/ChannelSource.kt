@@ -1,9 +1,4 @@
 package storage
 
-import java.io.IOException
-import java.nio.channels.FileChannel
-
-interface ChannelSource {
-    @Throws(IOException::class)
-    fun openChannel(): FileChannel
-}
+// The file channel source that Cronet names c_2.
+typealias ChannelSource = org.chromium.net.c_2

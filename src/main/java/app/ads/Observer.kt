@@ -1,5 +1,3 @@
 package app.ads
 
-interface Observer {
-    fun get(): Any
-}
+typealias Observer = factory.ValueFactory
