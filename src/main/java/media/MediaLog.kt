@@ -1,7 +1,5 @@
 package media
 
-import android.util.Log
-
 object MediaLog {
     @JvmField
     val lock = Any()
@@ -10,7 +8,5 @@ object MediaLog {
     @JvmField
     var initialized = false
 
-    fun logError(tag: String, message: String, e: Throwable?) {
-        Log.e(tag, message, e)
-    }
+    fun logError(tag: String, message: String, e: Throwable?) = util.MediaLog.error(tag, message, e)
 }
