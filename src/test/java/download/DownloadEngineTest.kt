@@ -57,12 +57,17 @@ class DownloadEngineTest {
         m.enqueue(MediaInfo("k3", "mp4", listOf(closed)), false)
         val tasks = m.downloadItems.value.map { it as DownloadMediaTask }
         val seen = ArrayList<String>()
-        m.downloadItems.observeForever { seen += tasks[0].items.map { it.state }.toString() }
+        var last = m.downloadItems.value
+        val main = shadowOf(Looper.getMainLooper())
         val end = System.currentTimeMillis() + 20000
+        // One event at a time, so each new list the manager publishes is seen.
         while (tasks.any { it.state < TaskState.COMPLETED }) {
             assertTrue(System.currentTimeMillis() < end)
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
+            if (main.isIdle) Thread.sleep(10) else main.runOneTask()
+            if (m.downloadItems.value !== last) {
+                last = m.downloadItems.value
+                seen += tasks[0].items.map { it.state }.toString()
+            }
         }
         assertArrayEquals(a + b, tasks[0].items.fold(ByteArray(0)) { r, i -> r + i.task.entry.file.readBytes() })
         val text = { l: List<*> -> l.map { it as DownloadMediaTask; "${it.media.mediaKey} ${it.state} ${it.error}" }.toString() }
