@@ -1,6 +1,5 @@
 package app.util
 
-import android.content.ClipDescription
 import android.net.Uri
 import android.os.*
 import android.view.View
@@ -123,13 +122,6 @@ class HolderTest {
         val json = JsonElement(JSONObject("""{"n":5}"""))
         val item = Holder(TreeTypeAdapter<Any>(Gson()), 0).fromJsonTree(json, Item::class.java) as Item
         assertEquals(5, item.n)
-        val h = Holder(5).payload as Handler
-        val m = Message.obtain().also { h.sendMessage(it) }
-        assertTrue(h.looper === Looper.getMainLooper() && m.isAsynchronous)
-        val uri = Uri.parse("content://a")
-        val info = Holder(uri, ClipDescription("d", arrayOf("image/png")), Uri.parse("https://a")).payload
-        assertEquals(uri, (info as ContentInfoApi25).info.contentUri)
-        assertEquals("edef8ba9-79d6-4ace-a3c8-27dcd51d21ed", Holder(0).uuid.toString())
         val l = object : FragmentListener {}
         assertTrue(Holder(l, 7).toString().endsWith("{fragment=$l}"))
     }

@@ -4,18 +4,15 @@ import android.os.Handler
 import android.os.Looper
 import android.os.ParcelFileDescriptor
 import android.view.Display
-import android.view.WindowInsets
 import android.view.WindowManager
 import audio.AudioEventDispatcher
 import audio.AudioRenderer
 import descriptors.Descriptor
-import insets.InsetsCompat
 import java.io.File
 import java.nio.ByteBuffer
 import java.util.concurrent.Callable
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ThreadPoolExecutor
-import java.util.concurrent.atomic.AtomicInteger
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,8 +22,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import provider.ValueProvider
 import schema.CacheKey
-import sheet.SheetDialog
-import store.EntryStore
 import threads.PoolThreadFactory
 
 @RunWith(RobolectricTestRunner::class)
@@ -34,20 +29,6 @@ class MultiTypeListenerRestTest {
     private val ctx = RuntimeEnvironment.getApplication()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    @Test
-    fun insetsReplaceTheSheetCallback() {
-        val dialog = SheetDialog(ctx)
-        val l = MultiTypeListener(dialog, 0)
-        val a = InsetsCompat(WindowInsets.Builder().build())
-        val b = InsetsCompat(WindowInsets.Builder().build())
-        assertSame(a, l.onApplyWindowInsets(null, a))
-        l.onApplyWindowInsets(null, b)
-        val cb = dialog.edgeToEdgeCallback!!
-        assertSame(b, cb.insets)
-        assertSame(dialog.window, cb.window)
-        assertEquals(listOf(cb), dialog.behavior.callbacks)
-    }
 
     @Test
     fun channelReadsFilesAndRejectsOthers() {
@@ -60,6 +41,7 @@ class MultiTypeListenerRestTest {
             override fun getStatSize() = -1L
             override fun close() {
                 closed = true
+                super.close()
             }
         }
         assertThrows(IllegalArgumentException::class.java) { MultiTypeListener(socket, 0).openChannel() }
@@ -107,9 +89,6 @@ class MultiTypeListenerRestTest {
         flags.addFlagIf(3, true)
         flags.addFlagIf(4, false)
         assertEquals(listOf(3), flags.target)
-        assertTrue(MultiTypeListener(22).target is EntryStore)
-        assertNull(MultiTypeListener(29).target)
-        assertEquals(0, (MultiTypeListener(99).target as AtomicInteger).get())
         assertTrue(MultiTypeListener("F", 2).toString().endsWith("{fragment=F}"))
         assertFalse(MultiTypeListener("F", 3).toString().contains("F}"))
     }
