@@ -9,14 +9,19 @@ import config.RemoteConfigManager
 import config.RemoteConfigObserver
 import handlers.PurchaseCheckCallback
 import kotlinx.coroutines.flow.MutableStateFlow
+import settings.PreferenceStore
 
 class BillingManager(context: Context) : RemoteConfigObserver {
 
     val billingClient = BillingClient(context)
     // null until the store has answered a product query.
     val productDetails = MutableStateFlow<List<ProductDetails>?>(null)
-    // Set from the purchases the store reports.
-    var premium = false
+    private val prefs = PreferenceStore.of(context)
+    // Set from the purchases the store reports, and kept, so that a start reads the last answer
+    // before the new check has come back.
+    var premium: Boolean
+        get() = prefs.getBoolean("is_premium", false)
+        set(value) = prefs.edit().putBoolean("is_premium", value).apply()
 
     override fun defaultValues(): Map<String, Any> =
         mapOf("shop_product_ids" to "premium_lifetime", "shop_selected_product" to "premium_lifetime")

@@ -1,4 +1,4 @@
-// Stand-in for Play Billing's BillingClient: no store here, so nothing is ever paid; products exist only when a caller puts them in.
+// Stand-in for Play Billing's BillingClient: no store here, so nothing is ever paid; products and owned purchases exist only when a test puts them in.
 package com.android.billingclient.api
 
 import android.app.Activity
@@ -37,9 +37,11 @@ class BillingClient(context: Context) {
         connectionState = ConnectionState.CLOSED
     }
 
-    // Nothing can be bought here, so the owned purchases are always none.
+    // Nothing can be bought here, so the owned purchases are none unless a test adds one.
+    val purchases = ArrayList<Purchase>()
+
     fun queryPurchasesAsync(listener: PurchasesResponseListener) {
-        main.post { listener.onQueryPurchasesResponse(ok, emptyList()) }
+        main.post { listener.onQueryPurchasesResponse(ok, ArrayList(purchases)) }
     }
 
     fun queryProductDetailsAsync(productIds: List<String>, listener: (BillingResult, List<ProductDetails>) -> Unit) {

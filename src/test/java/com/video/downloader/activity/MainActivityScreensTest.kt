@@ -3,16 +3,18 @@ package com.video.downloader.activity
 import android.content.Intent
 import android.content.res.Configuration
 import android.os.Looper
+import android.view.View
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatDelegate
+import com.video.downloader.R
 import config.RemoteConfigObserver
 import dialogs.PopupConfirmQuit
+import fragments.FragmentDownloadedHistory
 import fragments.FragmentHome
 import fragments.FragmentLoading
 import fragments.FragmentSettings
 import fragments.SelectLanguageFragment
-import navigation.ShowFragmentAction
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -42,6 +44,8 @@ class MainActivityScreensTest {
         Robolectric.buildActivity(MainActivity::class.java, intent).setup()
 
     private fun MainActivity.top() = fragmentManager.findFragmentById(contentContainer!!.id)
+
+    private fun MainActivity.tap(id: Int) = top()!!.view!!.findViewById<View>(id)!!.performClick()
 
     private fun upgraded() = ShadowLog.getLogsForTag("FirebaseAnalytics").any { it.msg.startsWith("version_upgrade") }
 
@@ -81,7 +85,7 @@ class MainActivityScreensTest {
         looper.idleFor(Duration.ofSeconds(1))
         assertTrue(upgraded())
         looper.idleFor(Duration.ofSeconds(4))
-        assertEquals("https://v.example/1", (later.top()!!.view as TextView).text.toString())
+        assertEquals("https://v.example/1", later.top()!!.view!!.findViewById<TextView>(R.id.link)!!.text.toString())
         assertEquals(2L, AppPrefs.preferences.getLong("app_open_count", 0))
 
         ObserverRegistry.fallbackObserver = RemoteConfigObserver { mapOf("splash_screen_timeout_secs" to 0) }
@@ -113,6 +117,9 @@ class MainActivityScreensTest {
 
         prefs.edit().putString("pref_language_code", "pt-BR").commit()
         assertEquals(Locale("pt", "BR"), launch().get().resources.configuration.locales[0])
+        // A right-to-left language mirrors the screens.
+        prefs.edit().putString("pref_language_code", "ar").commit()
+        assertEquals(View.LAYOUT_DIRECTION_RTL, launch().get().top()!!.view!!.layoutDirection)
     }
 
     @Test
@@ -125,13 +132,23 @@ class MainActivityScreensTest {
         a.handleBackPress()
         assertTrue(a.top() is SelectLanguageFragment)
         a.openHomeFragment("", false, false)
-        ShowFragmentAction(a, FragmentSettings(), "FragmentSettings")()
+        a.tap(R.id.history)
+        assertTrue(a.top() is FragmentDownloadedHistory)
+        a.handleBackPress()
+        a.tap(R.id.settings)
+        a.tap(R.id.language)
+        (a.top()!!.view as ListView).performItemClick(null, 1, 0)
+        assertTrue(a.top() is FragmentSettings)
         a.handleBackPress()
         assertTrue(a.top() is FragmentHome)
         assertEquals(listOf("SelectLanguageFragment", "FragmentHome"), a.navigationStack)
 
-        ShowFragmentAction(a, FragmentSettings(), "FragmentSettings")()
-        val b = controller.recreate().get()
+        a.tap(R.id.settings)
+        // Picking a theme colour recreates the activity in it, Settings still on top.
+        a.top()!!.view!!.findViewById<ListView>(R.id.theme_color)!!.performItemClick(null, 3, 0)
+        looper.idle()
+        val b = controller.get()
+        assertEquals(b.getColor(R.color.theme_purple), b.theme.obtainStyledAttributes(intArrayOf(android.R.attr.colorPrimary)).getColor(0, 0))
         assertEquals(listOf("FragmentHome", "FragmentSettings"), b.navigationStack)
         b.handleBackPress()
         assertTrue(b.top() is FragmentHome)

@@ -2,14 +2,19 @@ package com.video.downloader.services
 
 import android.Manifest.permission.POST_NOTIFICATIONS
 import android.content.Intent
+import android.content.res.Configuration
 import android.os.Looper
+import android.view.View
+import android.widget.ListView
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.ProductDetails
+import com.android.billingclient.api.Purchase
+import com.video.downloader.R
 import com.video.downloader.VideoDownloaderApplication
 import com.video.downloader.activity.MainActivity
 import config.RemoteConfigManager
 import config.RemoteConfigObserver
-import dialogs.DialogShop
+import handlers.PurchaseCheckCallback
 import idle.IdleTimeout
 import media.MediaInfo
 import mediatask.DownloadMediaTask
@@ -88,48 +93,59 @@ class MainActivityServicesTest {
     }
 
     @Test
-    fun shop() {
-        val a = launch("shop_product_ids" to "premium_lifetime,other").get()
+    fun shopAtDailyLimitThenPremiumStart() {
+        val link = Intent().putExtra(Intent.EXTRA_TEXT, "https://m")
+        val a = launch("shop_product_ids" to "premium_lifetime,other", "free_daily_download" to 0, intent = link).get()
         val billing = a.billingManager!!
-        val media = MediaInfo("k", "video", listOf("https://m"))
-        a.openShop(media)
+        val fm = a.supportFragmentManager
+        // The free downloads are used up, so the sheet's button opens the shop.
+        val tap = { fm.findFragmentByTag("BottomSheetDownload")!!.view!!.performClick() }
+        tap()
         assertEquals(a.getString(0x7f130163), ShadowToast.getTextOfLatestToast())
+        assertEquals("https://m", a.pendingMediaInfo!!.mediaKey)
         billing.billingClient.products.add(ProductDetails("premium_lifetime"))
-        a.openShop(media)
+        tap()
         idle()
-        a.openShop(media)
+        tap()
         idle()
-        assertTrue(a.supportFragmentManager.findFragmentByTag("DialogShop") is DialogShop)
+        fm.findFragmentByTag("DialogShop")!!.view!!.performClick()
+        assertEquals("No store to buy premium_lifetime", ShadowToast.getTextOfLatestToast())
         billing.billingClient.products[0] = ProductDetails("other")
         billing.productDetails.value = null
-        a.openShop(media)
+        tap()
         idle()
-        a.openShop(media)
+        tap()
         assertEquals("No store to buy other", ShadowToast.getTextOfLatestToast())
+        assertTrue(VideoDownloaderApplication.instance.downloadManager.downloadItems.value.isEmpty())
         assertFalse(billing.isPremium())
+
+        // The store reports a purchase: the next start skips the loading screen.
+        billing.billingClient.purchases.add(Purchase(Purchase.PurchaseState.PURCHASED))
+        billing.checkPurchases(a, PurchaseCheckCallback(0, billing, a))
+        idle()
+        ObserverRegistry.observers.clear()
+        assertEquals(listOf("FragmentHome"), Robolectric.buildActivity(MainActivity::class.java).setup().get().navigationStack)
     }
 
     @Test
     fun resume() {
-        val c = launch("reload_app_when_idle_time" to 60L, "time_reload_show_inters_resumed" to 3L)
+        val c = launch("reload_app_when_idle_time" to 1L, "time_reload_show_inters_resumed" to 3L)
         val a = c.get()
-        fun back(ago: Long) {
+        // In the background for that long, by the wall clock that IdleTimeout reads.
+        fun back(millis: Long) {
             c.pause().stop()
-            IdleTimeout.backgroundTime = IdleTimeout.backgroundTime!! - ago
+            Thread.sleep(millis)
         }
         fun reloadArgs() = a.fragmentManager.findFragmentByTag("FragmentReloadApp")?.arguments
-        assertTrue(a.notificationPermissionPending.get())
-        back(120000L)
+        back(1000L)
         c.restart().resume()
         assertEquals(5000L, reloadArgs()!!.getLong("timeOutInMillis"))
         assertFalse(reloadArgs()!!.getBoolean("waitForTimeout"))
-        assertEquals(1001, shadowOf(a).lastRequestedPermission.requestCode)
-        assertFalse(a.notificationPermissionPending.get())
         back(0L)
         c.restart().resume()
         assertEquals(3000L, reloadArgs()!!.getLong("timeOutInMillis"))
         assertTrue(reloadArgs()!!.getBoolean("waitForTimeout"))
-        back(120000L)
+        back(1000L)
         c.newIntent(Intent().putExtra(Intent.EXTRA_TEXT, "https://n"))
         c.restart().resume()
         assertEquals("FragmentHome", a.navigationStack.last())
@@ -137,8 +153,14 @@ class MainActivityServicesTest {
 
     @Test
     fun notificationPreference() {
-        val a = launch().get()
+        val c = launch()
+        val a = c.get()
         val prefs = PreferenceStore.of(a)
+        // Notifications are off: once the config is ready, the next resume asks for the permission.
+        assertTrue(a.notificationPermissionPending.get())
+        c.pause().resume()
+        assertEquals(1001, shadowOf(a).lastRequestedPermission.requestCode)
+        assertFalse(a.notificationPermissionPending.get())
         assertFalse(prefs.getBoolean("pref_noti5_download", true))
         a.onRequestPermissionsResult(1001, arrayOf(POST_NOTIFICATIONS), intArrayOf(-1))
         assertFalse(prefs.getBoolean("pref_noti5_download", true))
@@ -166,18 +188,27 @@ class MainActivityServicesTest {
     }
 
     @Test
-    fun destroy() {
+    fun settingsRecreateKeepsDownloads() {
         val c = launch()
         val a = c.get()
         val dm = VideoDownloaderApplication.instance.downloadManager
-        dm.downloadItems.k(listOf("x"))
-        dm.downloadQueue.add(DownloadMediaTask(MediaInfo("k", "video", listOf("https://m")), dm, a.filesDir))
-        dm.keepStateOnDestroy.set(true)
-        c.pause().stop().destroy()
+        val task = DownloadMediaTask(MediaInfo("k", "video", listOf("https://m")), dm, a.filesDir)
+        dm.downloadItems.k(listOf(task))
+        dm.downloadQueue.add(task)
+        fun MainActivity.screen() = fragmentManager.findFragmentById(contentContainer!!.id).view!!
+        a.screen().findViewById<View>(R.id.settings)!!.performClick()
+        // The dark-mode switch recreates the activity in the new mode.
+        a.screen().findViewById<View>(R.id.dark_mode)!!.performClick()
+        idle()
+        val b = c.get()
+        assertEquals(Configuration.UI_MODE_NIGHT_YES, b.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK)
         assertEquals(BillingClient.ConnectionState.CLOSED, a.billingManager!!.billingClient.connectionState)
-        assertEquals(listOf("x"), dm.downloadItems.value)
+        assertEquals(listOf(task), dm.downloadItems.value)
         assertFalse(dm.keepStateOnDestroy.get())
-        launch().pause().stop().destroy()
+        b.handleBackPress()
+        b.screen().findViewById<View>(R.id.history)!!.performClick()
+        assertEquals("k  PENDING", (b.screen() as ListView).adapter.getItem(0))
+        c.pause().stop().destroy()
         assertTrue(dm.downloadItems.value.isEmpty())
         assertTrue(dm.downloadQueue.isEmpty())
     }
