@@ -105,5 +105,10 @@ class DownloadEngineTest {
             override fun read(): Int = throw IOException("boom")
         }
         assertEquals(listOf("30001 boom"), ranged { it.ZAy(call, bzE(200, "OK", GEA(5, broken))) }.second)
+        // A full disk: the failed write is reported, not dropped.
+        val full = ArrayList<String>()
+        AdCallbackWrapper(DownloadTask(File("/dev/full"), 0, { c, _ -> full += "$c" }, { full += "done" }))
+            .ZAy(call, bzE(200, "OK", GEA(5, "hello".byteInputStream())))
+        assertEquals(listOf("30001"), full)
     }
 }

@@ -268,10 +268,13 @@ class AdCallbackWrapper(@JvmField val holder: Any) :
                     callback.invoke(statusCode, content)
                 } catch (e: Throwable) {
                     callback.invoke(statusCode, "")
+                } finally {
+                    inputStream.close()
                 }
             }
             return
         }
+        response.body?.byteStream()?.close()
         callback.invoke(statusCode, "")
     }
 
@@ -335,13 +338,10 @@ class AdCallbackWrapper(@JvmField val holder: Any) :
                                 synchronized(task.lock) {
                                     val file = task.randomAccessFile
                                     task.monitor.uLe()
-                                    try {
-                                        // A failed write is ignored, but position still advances,
-                                        // so the next chunk lands at its own offset.
-                                        file.seek(position)
-                                        file.write(bytes, 0, read)
-                                    } catch (ignored: Throwable) {
-                                    }
+                                    // A failed write, such as on a full disk, ends the download
+                                    // through the catch below, which reports the error.
+                                    file.seek(position)
+                                    file.write(bytes, 0, read)
                                     position += read.toLong()
                                 }
                                 break

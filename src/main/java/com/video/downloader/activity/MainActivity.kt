@@ -786,13 +786,13 @@ class MainActivity : AppCompatActivity(), AdsListener {
         showAd: Boolean = true,
     ) {
         val showFragment = ShowFragmentAction(this, fragment, fragmentTag)
-        // The ad runnable is used only when animated. For a non-home fragment with showAd set, it
-        // also needs show_inters_second_screen. Otherwise the fragment is shown directly.
+        // The ad runnable is used only when animated and showAd is set. A non-home fragment also
+        // needs show_inters_second_screen. Otherwise the fragment is shown directly.
         val shouldShowAd =
             if (showAd && fragment !is FragmentHome) {
                 RemoteConfigManager.getBoolean("show_inters_second_screen")
             } else {
-                true
+                showAd
             }
         if (animated && shouldShowAd) {
             // runOnUiThread runs at once when already on the main thread.
