@@ -98,7 +98,7 @@ class MainActivity : AppCompatActivity(), AdsListener {
         }
 
         val themeColorValue = PreferenceStore.of(baseContext).getInt("pref_theme_color", 0)
-        // テーマ色の設定値に対応するスタイル
+        // The style that matches the stored theme colour.
         val themeRes = when (themeColorValue) {
             1 -> 2132017166
             2 -> 2132017169
@@ -149,7 +149,6 @@ class MainActivity : AppCompatActivity(), AdsListener {
         val contentHost: ActivityMainBinding = DataBindingUtil.setContentView(this, 2131558429)
         contentContainer = contentHost.container
 
-        // (1) إعداد BillingManager في البداية الأولى للتطبيق
         billingManager = BillingManager(applicationContext)
 
         ConsentManager.consentInformation.requestConsentInfoUpdate(
@@ -179,7 +178,7 @@ class MainActivity : AppCompatActivity(), AdsListener {
         } catch (e: Exception) {
         }
 
-        // 定数ディフォルト値
+        // App-wide remote config defaults.
         val defaultValues: Map<String, Any> = mapOf(
             Pair("free_daily_download", 10),
             Pair("demo_video_link", "https://media.example/status/1"),
@@ -208,7 +207,6 @@ class MainActivity : AppCompatActivity(), AdsListener {
             Pair("show_inters_after_loading", true)
         )
 
-        // (3) RemoteConfig実行
         val observers = RemoteConfigManager.observers
         observers.clear()
         observers.addAll(checkConfigList)
@@ -217,7 +215,7 @@ class MainActivity : AppCompatActivity(), AdsListener {
         // The argument is the minimum fetch interval in seconds. Values fetched within the last
         // 120 s are served from cache without a network call.
         remoteConfig.fetch(120L).addOnCompleteListener(FetchCompleteListener(23, remoteConfig, source))
-        // 各オブザーバーの既定値で上書きしてから登録する
+        // Each observer's defaults overwrite these before they are registered.
         val mergedDefaults = HashMap<String, Any>()
         // App-wide defaults go in first, and each observer's own defaults then replace them key by
         // key.
@@ -237,7 +235,6 @@ class MainActivity : AppCompatActivity(), AdsListener {
 
         AdsManager.loadInterstitial(false, this)
         AdsManager.loadAppOpen(false, this)
-        // (4) 支払いの構成
         val manager = billingManager
         if (manager != null) {
             manager.billingClient.startConnection(BillingConnectionListener(manager, task2))
@@ -249,7 +246,6 @@ class MainActivity : AppCompatActivity(), AdsListener {
         // Restored fragments mean the activity was recreated. Only the stack is rebuilt, to [Home]
         // or [Home, Settings], and no screen is opened again.
         if (supportFragmentManager.fragments.isNotEmpty()) {
-            // 再生成時はナビゲーション履歴だけを復元する
             val frags = supportFragmentManager.fragments
             val topFragment = frags.last()
             navigationStack.clear()
@@ -465,16 +461,16 @@ class MainActivity : AppCompatActivity(), AdsListener {
         if (intent == null || intent.extras == null) return downloadUrl
 
         val extras = intent.extras!!
-        // FCM 通知から開かれた場合のみ通知のデータを使う
+        // The notification's data is used only when opened from an FCM notification.
         val isFromFirebaseMessage = (intent.extras
             ?.containsKey("google.message_id")) == true
         if (isFromFirebaseMessage) {
             // A direct URL takes priority over a rotation key.
             if (extras.containsKey("gid.download_url")) {
-                // サーバーから直接URLが来た場合
+                // The server sent the URL itself.
                 downloadUrl = extras.getString("gid.download_url", "")
             } else if (extras.containsKey("gid.key_get_videos")) {
-                // リモート設定のキーが来た場合、その URL リストを順番に使う
+                // The server sent a remote config key, whose list of URLs is used in turn.
                 val rotationKey = extras.getString("gid.key_get_videos", "")
                 // Rotation mode. The remote value is a JSON array of URLs, and each opening takes
                 // the next one, keeping a per-key index. Example: with 3 URLs and a saved index of
@@ -620,7 +616,7 @@ class MainActivity : AppCompatActivity(), AdsListener {
 
         if (navigationStack.isEmpty()) return
         val top = navigationStack.last()
-        // ロード中、または最初の画面だけが残っている間は戻らない
+        // No going back while loading, or while only the first screen is left.
         if (top == "FragmentLoading" || (top in setOf("SelectLanguageFragment", "FragmentTutorial") && navigationStack.size == 1)) return
 
         // Off home, the current entry is popped and the previous screen is reopened. Unknown tags
@@ -740,7 +736,7 @@ class MainActivity : AppCompatActivity(), AdsListener {
             showQuitConfirmPopup()
             return
         }
-        // 設定画面から再生成された直後は、一度だけ案内を出して終了しない
+        // Right after a recreate from Settings, a notice shows once instead of exiting.
         if (!exitConfirmPending.get()) {
             finish()
             return
@@ -809,12 +805,12 @@ class MainActivity : AppCompatActivity(), AdsListener {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (NotificationHelper.config != null) {
-            // リクエスト 1001 の権限が付与されたかチェック
+            // Request 1001 is the notification permission.
             if (requestCode == 1001 && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                // 許可された場合、自動的に通知をONにする
+                // Granted: download notifications are turned on.
                 PreferenceStore.of(baseContext).edit().putBoolean("pref_noti5_download", true).apply()
             }
-            // 拒否された場合は何もしない
+            // Refused: the preference stays as it was.
         }
     }
 
