@@ -22,6 +22,7 @@ import com.google.firebase.analytics.analytics
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.remoteconfig.remoteConfig
 import com.R8.RemoteConfigRefreshWorker
+import com.video.downloader.R
 import com.video.downloader.VideoDownloaderApplication
 
 import ads.AdsManager
@@ -100,18 +101,18 @@ class MainActivity : AppCompatActivity(), AdsListener {
         val themeColorValue = PreferenceStore.of(baseContext).getInt("pref_theme_color", 0)
         // The style that matches the stored theme colour.
         val themeRes = when (themeColorValue) {
-            1 -> 2132017166
-            2 -> 2132017169
-            3 -> 2132017170
-            4 -> 2132017171
-            5 -> 2132017172
-            6 -> 2132017173
-            7 -> 2132017174
-            8 -> 2132017175
-            9 -> 2132017176
-            10 -> 2132017167
-            11 -> 2132017168
-            else -> 2132017164
+            1 -> R.style.AppTheme_Red
+            2 -> R.style.AppTheme_Green
+            3 -> R.style.AppTheme_Purple
+            4 -> R.style.AppTheme_Orange
+            5 -> R.style.AppTheme_Teal
+            6 -> R.style.AppTheme_Pink
+            7 -> R.style.AppTheme_Indigo
+            8 -> R.style.AppTheme_Brown
+            9 -> R.style.AppTheme_Cyan
+            10 -> R.style.AppTheme_Grey
+            11 -> R.style.AppTheme_Amber
+            else -> R.style.AppTheme
         }
         // The theme is set before setContentView below, so inflated views use this style.
         setTheme(themeRes)
@@ -146,7 +147,7 @@ class MainActivity : AppCompatActivity(), AdsListener {
             // uses it.
             setAppLanguage(currentLang)
         }
-        val contentHost: ActivityMainBinding = DataBindingUtil.setContentView(this, 2131558429)
+        val contentHost: ActivityMainBinding = DataBindingUtil.setContentView(this, R.layout.activity_main)
         contentContainer = contentHost.container
 
         billingManager = BillingManager(applicationContext)
@@ -584,7 +585,7 @@ class MainActivity : AppCompatActivity(), AdsListener {
                 try {
                     Toast.makeText(
                         baseContext,
-                        2131951971,
+                        R.string.no_products,
                         Toast.LENGTH_LONG,
                     ).show()
                 } catch (e: Throwable) {
@@ -748,7 +749,7 @@ class MainActivity : AppCompatActivity(), AdsListener {
             try {
                 val exitToast = Toast.makeText(
                     context,
-                    context.resources.getText(2131952095),
+                    context.resources.getText(R.string.back_toast),
                     Toast.LENGTH_LONG,
                 )
                 exitToast.show()
