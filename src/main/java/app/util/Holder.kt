@@ -191,15 +191,15 @@ open class Holder(var payload: Any?, val kind: Int) : StateListener, ByteReader,
     override fun swipeOut(view: View): Boolean {
         val behavior = payload as SwipeDismissBehavior<*>
         return if (behavior.v(view)) {
-            val state = view.layoutDirection == View.LAYOUT_DIRECTION_RTL
+            val isRtl = view.layoutDirection == View.LAYOUT_DIRECTION_RTL
 
             // When d is 0 in RTL layout, or d is 1 in LTR layout, the view moves one width to the
             // left. Otherwise it moves one width to the right.
-            val distInQuadSwipeDir = if (behavior.d == 0 && state ||
-                behavior.d == 1 && !state
+            val offset = if (behavior.d == 0 && isRtl ||
+                behavior.d == 1 && !isRtl
             ) -view.width else view.width
 
-            view.offsetLeftAndRight(distInQuadSwipeDir)
+            view.offsetLeftAndRight(offset)
             view.alpha = 0F
             true
         } else false

@@ -36,20 +36,20 @@ class Uuid(
     // Writes the 8-4-4-4-12 hex layout with dashes at 8, 13, 18 and 23.
     override fun toString(): String {
         // 36 bytes hold 32 hex digits plus 4 dashes.
-        val bArr = ByteArray(36)
+        val bytes = ByteArray(36)
         val highBits = this.mostSignificantBits
-        UnsignedUtils.writeHexDigits(highBits, bArr, 0, 0, 4)
+        UnsignedUtils.writeHexDigits(highBits, bytes, 0, 0, 4)
         // 45 is the ASCII code for '-'.
-        bArr[8] = 45
-        UnsignedUtils.writeHexDigits(highBits, bArr, 9, 4, 6)
-        bArr[13] = 45
-        UnsignedUtils.writeHexDigits(highBits, bArr, 14, 6, 8)
-        bArr[18] = 45
+        bytes[8] = 45
+        UnsignedUtils.writeHexDigits(highBits, bytes, 9, 4, 6)
+        bytes[13] = 45
+        UnsignedUtils.writeHexDigits(highBits, bytes, 14, 6, 8)
+        bytes[18] = 45
         val lowBits = this.leastSignificantBits
-        UnsignedUtils.writeHexDigits(lowBits, bArr, 19, 0, 2)
-        bArr[23] = 45
-        UnsignedUtils.writeHexDigits(lowBits, bArr, 24, 2, 8)
-        return HexFormatter.bytesToString(bArr)
+        UnsignedUtils.writeHexDigits(lowBits, bytes, 19, 0, 2)
+        bytes[23] = 45
+        UnsignedUtils.writeHexDigits(lowBits, bytes, 24, 2, 8)
+        return HexFormatter.bytesToString(bytes)
     }
 
     companion object {

@@ -161,13 +161,13 @@ class MainActivity : AppCompatActivity(), AdsListener {
 
         // Order matters. At the merge below, a later observer's default overwrites an earlier one
         // for the same key, so the fallback observer wins.
-        val checkConfigList =
+        val configObservers =
             ArrayList<RemoteConfigObserver>().apply {
                 add(AdsManager)
                 add(billingManager!!)
             }
-        checkConfigList.addAll(ObserverRegistry.observers)
-        checkConfigList.add(ObserverRegistry.fallbackObserver)
+        configObservers.addAll(ObserverRegistry.observers)
+        configObservers.add(ObserverRegistry.fallbackObserver)
 
         val animConfig = JSONObject()
         try {
@@ -210,7 +210,7 @@ class MainActivity : AppCompatActivity(), AdsListener {
 
         val observers = RemoteConfigManager.observers
         observers.clear()
-        observers.addAll(checkConfigList)
+        observers.addAll(configObservers)
         val source = TaskCompletionSource<Boolean>()
         val remoteConfig = Firebase.remoteConfig
         // The argument is the minimum fetch interval in seconds. Values fetched within the last
@@ -221,28 +221,28 @@ class MainActivity : AppCompatActivity(), AdsListener {
         // App-wide defaults go in first, and each observer's own defaults then replace them key by
         // key.
         mergedDefaults.putAll(defaultValues)
-        for (observer in checkConfigList) {
+        for (observer in configObservers) {
             for ((key, value) in observer.defaultValues()) {
                 mergedDefaults[key] = value
             }
         }
         remoteConfig.setDefaultsAsync(mergedDefaults.toMap())
         observers.clear()
-        observers.addAll(checkConfigList)
+        observers.addAll(configObservers)
         RemoteConfigManager.fetchConfig(false)
         // The same task is given to the billing connection listener and to MainStartupListener
         // below.
-        val task2 = source.task
+        val configTask = source.task
 
         AdsManager.loadInterstitial(false, this)
         AdsManager.loadAppOpen(false, this)
         val manager = billingManager
         if (manager != null) {
-            manager.billingClient.startConnection(BillingConnectionListener(manager, task2))
+            manager.billingClient.startConnection(BillingConnectionListener(manager, configTask))
             manager.checkPurchases(this, PurchaseCheckCallback(0, manager, this))
         }
         val downloadManager = VideoDownloaderApplication.instance.downloadManager
-        val cm1 = AppPrefs.prevVersionCode
+        val previousVersionCode = AppPrefs.prevVersionCode
 
         // Restored fragments mean the activity was recreated. Only the stack is rebuilt, to [Home]
         // or [Home, Settings], and no screen is opened again.
@@ -263,9 +263,9 @@ class MainActivity : AppCompatActivity(), AdsListener {
             // if the count starts at 0.
             prefs.edit().putLong("app_open_count", ++AppPrefs.appOpenCount).apply()
             val hasLanguage = !currentLang.isNullOrEmpty()
-            // cm1 is the version code saved by the previous launch, and 0 means none was saved.
+            // previousVersionCode was saved by the previous launch, and 0 means none was saved.
             // With no language as well, this is treated as a first open.
-            val isUpgrade = cm1 != 0
+            val isUpgrade = previousVersionCode != 0
             if (hasLanguage || isUpgrade) {
                 val downloadUrlFromIntent = getDownloadUrlFromIntent(intent)
                 if (downloadUrlFromIntent.isNotEmpty()) {
@@ -295,7 +295,7 @@ class MainActivity : AppCompatActivity(), AdsListener {
             }
         }
 
-        task2.addOnCompleteListener(MainStartupListener(this))
+        configTask.addOnCompleteListener(MainStartupListener(this))
         // Each condition is a preference key and the minimum count it must reach before the rating
         // prompt may show.
         ratingHelper = RatingHelper(applicationContext, mapOf(Pair("download_count", 2)))
@@ -319,11 +319,11 @@ class MainActivity : AppCompatActivity(), AdsListener {
         }
         // Version codes 1 to 25 run the upgrade task one second later. 0, meaning no previous
         // version, is excluded.
-        if (cm1 in 1..25) {
+        if (previousVersionCode in 1..25) {
             val handler = Handler(Looper.getMainLooper())
             handler.postDelayed(VersionUpgradeRunnable(this, 6), 1000L)
         }
-        // Must stay after every read of cm1. Storing first would lose the old version code.
+        // Must stay after every read of previousVersionCode. Storing first would lose it.
         AppPrefs.prevVersionCode = versionCode
         AppPrefs.preferences.edit().putInt("prev_app_version_code", versionCode).apply()
         try {
@@ -343,9 +343,9 @@ class MainActivity : AppCompatActivity(), AdsListener {
 
 
     override fun onDestroy() {
-        val lifecycle = billingManager
-        if (lifecycle != null) {
-            val client = lifecycle.billingClient
+        val billing = billingManager
+        if (billing != null) {
+            val client = billing.billingClient
             // endConnection is only called on a client that is not already closed.
             if (client.connectionState != BillingClient.ConnectionState.CLOSED) {
                 client.endConnection()
@@ -378,8 +378,8 @@ class MainActivity : AppCompatActivity(), AdsListener {
         dialog.getmodpc(this)
         RemoteConfigRefreshWorker.schedule(this)
         super.onResume()
-        val isBackgroundResumeFullCheck = IdleTimeout.backgroundTime?.let { it > 0L } ?: false
-        NetworkLogger.d("IdleTimeout MainActivity resume $isBackgroundResumeFullCheck, ${IdleTimeout.openedFromLink}")
+        val resumedFromBackground = IdleTimeout.backgroundTime?.let { it > 0L } ?: false
+        NetworkLogger.d("IdleTimeout MainActivity resume $resumedFromBackground, ${IdleTimeout.openedFromLink}")
         // A positive background time means the app came back from the background. Resumes opened
         // from a link skip the reload screen, so the shared URL is handled.
         if (IdleTimeout.backgroundTime != null && IdleTimeout.backgroundTime!! > 0L && !IdleTimeout.openedFromLink) {
@@ -395,20 +395,20 @@ class MainActivity : AppCompatActivity(), AdsListener {
                 val timeOutInMillis = RemoteConfigManager.getLong("reload_app_startup_time_secs") * 1000L
                 navigationStack.clear()
                 val reloadFragment = FragmentReloadApp()
-                val args1 = Bundle()
-                args1.putLong("timeOutInMillis", timeOutInMillis)
-                args1.putBoolean("waitForTimeout", false)
-                reloadFragment.arguments = args1
+                val reloadArgs = Bundle()
+                reloadArgs.putLong("timeOutInMillis", timeOutInMillis)
+                reloadArgs.putBoolean("waitForTimeout", false)
+                reloadFragment.arguments = reloadArgs
                 showFragmentAfterAd(reloadFragment, "FragmentReloadApp", false)
             } else if (RemoteConfigManager.getLong("time_reload_show_inters_resumed") > 0L) {
                 val timeCheckShowInters =
                     RemoteConfigManager.getLong("time_reload_show_inters_resumed") * 1000L
                 navigationStack.clear()
                 val reloadFragment = FragmentReloadApp()
-                val args2 = Bundle()
-                args2.putLong("timeOutInMillis", timeCheckShowInters)
-                args2.putBoolean("waitForTimeout", true)
-                reloadFragment.arguments = args2
+                val reloadArgs = Bundle()
+                reloadArgs.putLong("timeOutInMillis", timeCheckShowInters)
+                reloadArgs.putBoolean("waitForTimeout", true)
+                reloadFragment.arguments = reloadArgs
                 showFragmentAfterAd(reloadFragment, "FragmentReloadApp", false)
             }
         }
@@ -416,8 +416,8 @@ class MainActivity : AppCompatActivity(), AdsListener {
         IdleTimeout.backgroundTime = null
         IdleTimeout.openedFromLink = false
 
-        val noti5NotiProcessEnabled = notificationPermissionPending.get()
-        if (noti5NotiProcessEnabled) {
+        val permissionPending = notificationPermissionPending.get()
+        if (permissionPending) {
             // The flag is cleared before the request, so one pending flag leads to one request at
             // most.
             notificationPermissionPending.set(false)
@@ -552,11 +552,11 @@ class MainActivity : AppCompatActivity(), AdsListener {
         // The stack is always cleared, and back is ignored while loading is on top.
         navigationStack.clear()
         val loadingFragment = FragmentLoading()
-        val args7 = Bundle()
-        args7.putBoolean("isFirstOpen", isFirstOpenApp)
-        args7.putLong("timeOutInMillis", timeOutInMillis)
-        args7.putString("downloadUrl", downloadUrl)
-        loadingFragment.arguments = args7
+        val loadingArgs = Bundle()
+        loadingArgs.putBoolean("isFirstOpen", isFirstOpenApp)
+        loadingArgs.putLong("timeOutInMillis", timeOutInMillis)
+        loadingArgs.putString("downloadUrl", downloadUrl)
+        loadingFragment.arguments = loadingArgs
 
         showFragmentAfterAd(loadingFragment, "FragmentLoading", false)
     }
@@ -567,11 +567,11 @@ class MainActivity : AppCompatActivity(), AdsListener {
             pendingMediaInfo = media
             val billing = billingManager
             if (billing != null) {
-                val skuDetails = billing.productDetails.value
+                val products = billing.productDetails.value
                 // Null or empty product details show a toast and re-query the products. The user
                 // must tap again afterwards.
-                val hasSkus = skuDetails?.isEmpty()?.not() ?: false
-                if (hasSkus) {
+                val hasProducts = products?.isEmpty()?.not() ?: false
+                if (hasProducts) {
                     // With a selected product the shop dialog opens. Otherwise the purchase flow
                     // starts directly.
                     if (billing.selectedProduct() != null) {
@@ -637,8 +637,8 @@ class MainActivity : AppCompatActivity(), AdsListener {
                         showFragmentAfterAd(historyFragment, previous)
                     }
                     "FragmentSettings" -> {
-                        val sFrag = FragmentSettings()
-                        showFragmentAfterAd(sFrag, previous, true)
+                        val settingsFragment = FragmentSettings()
+                        showFragmentAfterAd(settingsFragment, previous, true)
                     }
                     "SelectLanguageFragment" -> {
                         // The language entry is dropped as well, so back from home cannot return
@@ -678,10 +678,10 @@ class MainActivity : AppCompatActivity(), AdsListener {
             // Compares day numbers in UTC, not elapsed hours. A last ask at 23:59 on day 19000 and
             // a back press at 00:01 on day 19002 give 2, so it passes after about 24 hours. A
             // never-set time of 0 always passes.
-            val cWasLastAskMoreThanXDays =
+            val wasLastAskTwoDaysAgo =
                 (currentTime / dayMillis).toInt() - (lastAskRatingTime / dayMillis).toInt() >= 2
 
-            if (cWasLastAskMoreThanXDays) {
+            if (wasLastAskTwoDaysAgo) {
                 val configs = helper.conditions
                 var canShowRating = true
                 // Every condition key must have reached its value. A missing preference reads as
