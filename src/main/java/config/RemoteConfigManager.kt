@@ -1,8 +1,8 @@
 package config
 
 import com.google.firebase.Firebase
-import com.google.firebase.remoteconfig.internal.c_2
 import com.google.firebase.remoteconfig.remoteConfig
+import handlers.TaskSuccessListener
 
 object RemoteConfigManager {
 
@@ -11,7 +11,7 @@ object RemoteConfigManager {
     // force skips the fetch cache (the periodic refresh); otherwise values up to an hour old are kept.
     fun fetchConfig(force: Boolean) {
         val config = Firebase.remoteConfig
-        config.fetch(if (force) 0L else 3600L).addOnCompleteListener(c_2(config, 10))
+        config.fetch(if (force) 0L else 3600L).addOnCompleteListener(TaskSuccessListener(config, 10))
     }
 
     fun getBoolean(key: String) = Firebase.remoteConfig.getBoolean(key)

@@ -3,7 +3,6 @@ package menu
 import android.os.Looper
 import androidx.appcompat.widget.MenuItemHandler
 import androidx.appcompat.widget.Toolbar
-import androidx.fragment.app.X_2
 import app.ads.MenuHolder
 import app.download.media.MultiTypeListener
 import app.util.Holder
@@ -76,26 +75,26 @@ class MenuTest {
     @Test
     fun toolbarCallbackPreparesProvidersUnlessItsMenuShows() {
         val toolbar = Toolbar(RuntimeEnvironment.getApplication())
-        val providers = List(2) { X_2(MenuHolder(null, null)) }
+        val providers = List(2) { FragmentMenuProvider(MenuHolder(null, null)) }
         toolbar.G.listeners += providers
         val wrapper = toolbar.a.mMenuBuilderCallback!!
         val shown = MenuBuilder()
         wrapper.notifyMenuItemSelected(shown)
         toolbar.a.t!!.showingMenus += MenuHolder(shown, null)
         wrapper.notifyMenuItemSelected(MenuBuilder())
-        providers.forEach { assertSame(shown, it.a.menu) }
+        providers.forEach { assertSame(shown, it.host.menu) }
         assertFalse(wrapper.onMenuItemSelected(shown, RoboMenuItem()))
     }
 
     @Test
     fun actionMenuViewCallbacksReachTheToolbar() {
         val toolbar = Toolbar(RuntimeEnvironment.getApplication())
-        val provider = X_2(MenuHolder(null, null))
+        val provider = FragmentMenuProvider(MenuHolder(null, null))
         toolbar.G.listeners += provider
         val view = MultiTypeListener(toolbar.a, 0)
         val menu = MenuBuilder()
         view.onMenuChanged(menu)
-        assertSame(menu, provider.a.menu)
+        assertSame(menu, provider.host.menu)
 
         val item = RoboMenuItem()
         var selected: Any? = null

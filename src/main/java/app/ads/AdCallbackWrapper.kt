@@ -10,7 +10,6 @@ import android.util.Log
 import android.view.MenuItem
 import android.view.ViewGroup
 import androidx.appcompat.widget.Toolbar
-import androidx.fragment.app.X_2
 import callback.ResultCallback
 import com.bytedance.sdk.component.ed.ZAy.GEA
 import com.bytedance.sdk.component.ed.ZAy.JXf
@@ -31,6 +30,7 @@ import http.HttpResponse
 import layout.ResponseSink
 import logging.NetworkLogger
 import menu.ConsentListener
+import menu.FragmentMenuProvider
 import menu.MenuBuilder
 import prefs.PreferenceProvider
 import stream.StreamReader
@@ -134,7 +134,7 @@ class AdCallbackWrapper(@JvmField val holder: Any) :
             return
         }
         for (listener in toolbar.G.listeners as CopyOnWriteArrayList<ChildListener>) {
-            (listener as X_2).a.t(menuBuilder)
+            (listener as FragmentMenuProvider).host.prepareMenu(menuBuilder)
         }
     }
 

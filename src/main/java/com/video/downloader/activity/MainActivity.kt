@@ -21,7 +21,6 @@ import com.google.firebase.Firebase
 import com.google.firebase.analytics.analytics
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.remoteconfig.remoteConfig
-import com.R8.RemoteConfigRefreshWorker
 import com.video.downloader.R
 import com.video.downloader.VideoDownloaderApplication
 
@@ -29,8 +28,10 @@ import ads.AdsManager
 import billing.BillingManager
 import callbacks.AdsListener
 import config.RemoteConfigManager
+import config.RemoteConfigRefreshWorker
 import config.RemoteConfigObserver
 import connection.BillingConnectionListener
+import consent.ConsentFailureListener
 import consent.ConsentManager
 import databinding.ActivityMainBinding
 import delayed.VersionUpgradeRunnable
@@ -52,6 +53,7 @@ import handlers.CellularDownloadAction
 import handlers.MainStartupListener
 import handlers.PurchaseCheckCallback
 import handlers.StartupTask
+import handlers.TaskSuccessListener
 import idle.IdleTimeout
 import listeners.DownloadsReadyListener
 import listeners.TokenListener
@@ -65,6 +67,7 @@ import registry.ObserverRegistry
 import remote.FetchCompleteListener
 import review.RatingDialog
 import runnables.ShowAdRunnable
+import settings.BooleanPreference
 import settings.PreferenceStore
 import startup.StartupChecks
 import stats.DownloadTracker
@@ -120,7 +123,7 @@ class MainActivity : AppCompatActivity(), AdsListener {
         // isDarkMode is null until the preference is stored. On the first launch the system night
         // mode is copied and saved, so later system changes no longer move the app.
         val isDarkMode = if (PreferenceStore.of(baseContext).contains("pref_dark_mode")) {
-            com.bumptech.glide.d_2.s(baseContext, "pref_dark_mode", false)
+            BooleanPreference.read(baseContext, "pref_dark_mode", false)
         } else null
 
         val isSystemNightMode =
@@ -156,7 +159,7 @@ class MainActivity : AppCompatActivity(), AdsListener {
             this,
             ConsentManager.consentRequestParams,
             MainStartupListener(this),
-            com.google.gson.internal.b_2(18),
+            ConsentFailureListener(18),
         )
 
         // Order matters. At the merge below, a later observer's default overwrites an earlier one
@@ -305,7 +308,7 @@ class MainActivity : AppCompatActivity(), AdsListener {
         // review info is held yet.
         if (helper != null && helper.reviewInfo == null && AppPrefs.appOpenCount >= 2L) {
             helper.reviewManager?.requestReviewFlow()
-                ?.addOnCompleteListener(com.google.firebase.remoteconfig.internal.c_2(helper, 13))
+                ?.addOnCompleteListener(TaskSuccessListener(helper, 13))
         }
 
         val context = baseContext
@@ -389,7 +392,7 @@ class MainActivity : AppCompatActivity(), AdsListener {
                 NetworkLogger.d("IdleTimeout reloadAppWithNewAds")
                 val remoteConfig = Firebase.remoteConfig
                 remoteConfig.fetch(120L)
-                    .addOnCompleteListener(com.google.firebase.remoteconfig.internal.c_2(remoteConfig, 10))
+                    .addOnCompleteListener(TaskSuccessListener(remoteConfig, 10))
                 AdsManager.loadInterstitial(true, this)
                 AdsManager.loadAppOpen(true, this)
                 val timeOutInMillis = RemoteConfigManager.getLong("reload_app_startup_time_secs") * 1000L

@@ -1,4 +1,4 @@
-package com.google.firebase.remoteconfig.internal
+package handlers
 
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
@@ -6,7 +6,7 @@ import com.google.android.play.core.review.ReviewInfo
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import rating.RatingHelper
 
-class c_2<T>(val payload: Any, val kind: Int) : OnCompleteListener<T> {
+class TaskSuccessListener<T>(val payload: Any, val kind: Int) : OnCompleteListener<T> {
 
     override fun onComplete(task: Task<T>) {
         if (!task.isSuccessful) return

@@ -1,10 +1,10 @@
-package com.google.gson.internal
+package consent
 
 import com.google.android.ump.ConsentInformation
 import com.google.android.ump.FormError
 import logging.NetworkLogger
 
-class b_2(val kind: Int) : ConsentInformation.OnConsentInfoUpdateFailureListener {
+class ConsentFailureListener(val kind: Int) : ConsentInformation.OnConsentInfoUpdateFailureListener {
 
     override fun onConsentInfoUpdateFailure(error: FormError) {
         when (kind) {

@@ -1,9 +1,8 @@
-package com.R8
+package config
 
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
-import config.RemoteConfigManager
 
 // Refreshes remote config an hour after the app was last resumed; each schedule replaces the pending one.
 object RemoteConfigRefreshWorker : Runnable {
