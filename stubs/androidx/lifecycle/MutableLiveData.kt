@@ -1,8 +1,4 @@
-// Stand-in for AndroidX Lifecycle MutableLiveData: holds a value that k (set) replaces.
+// Stand-in for AndroidX Lifecycle MutableLiveData: holds a value that setting replaces.
 package androidx.lifecycle
 
-class MutableLiveData<T>(@Volatile var value: T) {
-    fun k(v: T) {
-        value = v
-    }
-}
+class MutableLiveData<T>(@Volatile var value: T)

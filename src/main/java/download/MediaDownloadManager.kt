@@ -34,7 +34,7 @@ class MediaDownloadManager(context: Context) {
     fun enqueue(mediaInfo: MediaInfo, first: Boolean) {
         dir.mkdirs()
         val task = DownloadMediaTask(mediaInfo, this, dir)
-        downloadItems.k(downloadItems.value + task)
+        downloadItems.value = downloadItems.value + task
         if (first) downloadQueue.addFirst(task) else downloadQueue.addLast(task)
         startNext()
     }
@@ -45,7 +45,7 @@ class MediaDownloadManager(context: Context) {
             task.state = TaskState.COMPLETED
             finish(task)
         } else {
-            downloadItems.k(ArrayList(downloadItems.value))
+            downloadItems.value = ArrayList(downloadItems.value)
         }
     }
 
@@ -69,7 +69,7 @@ class MediaDownloadManager(context: Context) {
         }
         prefs.edit().putString("items", list.toString()).apply()
         running = null
-        downloadItems.k(ArrayList(downloadItems.value))
+        downloadItems.value = ArrayList(downloadItems.value)
         startNext()
     }
 

@@ -9,7 +9,7 @@ import mediatask.DownloadMediaTask
 class DownloadsReadyListener(val manager: MediaDownloadManager, val kind: Int) : OnCompleteListener<List<DownloadMediaTask>> {
     override fun onComplete(task: Task<List<DownloadMediaTask>>) {
         when (kind) {
-            4 -> manager.downloadItems.k((task.result + manager.downloadItems.value).distinct())
+            4 -> manager.downloadItems.value = (task.result + manager.downloadItems.value).distinct()
         }
     }
 }

@@ -1,4 +1,8 @@
 package storage
 
-// The file channel source that Cronet names c_2.
-typealias ChannelSource = org.chromium.net.c_2
+import java.nio.channels.FileChannel
+
+// Opens the file channel an upload body is read from.
+interface ChannelSource {
+    fun openChannel(): FileChannel
+}

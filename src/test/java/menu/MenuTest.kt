@@ -76,11 +76,11 @@ class MenuTest {
     fun toolbarCallbackPreparesProvidersUnlessItsMenuShows() {
         val toolbar = Toolbar(RuntimeEnvironment.getApplication())
         val providers = List(2) { FragmentMenuProvider(MenuHolder(null, null)) }
-        toolbar.G.listeners += providers
-        val wrapper = toolbar.a.mMenuBuilderCallback!!
+        toolbar.mMenuHostHelper.listeners += providers
+        val wrapper = toolbar.mMenuView.mMenuBuilderCallback!!
         val shown = MenuBuilder()
         wrapper.notifyMenuItemSelected(shown)
-        toolbar.a.t!!.showingMenus += MenuHolder(shown, null)
+        toolbar.mMenuView.mPresenter!!.showingMenus += MenuHolder(shown, null)
         wrapper.notifyMenuItemSelected(MenuBuilder())
         providers.forEach { assertSame(shown, it.host.menu) }
         assertFalse(wrapper.onMenuItemSelected(shown, RoboMenuItem()))
@@ -90,8 +90,8 @@ class MenuTest {
     fun actionMenuViewCallbacksReachTheToolbar() {
         val toolbar = Toolbar(RuntimeEnvironment.getApplication())
         val provider = FragmentMenuProvider(MenuHolder(null, null))
-        toolbar.G.listeners += provider
-        val view = MultiTypeListener(toolbar.a, 0)
+        toolbar.mMenuHostHelper.listeners += provider
+        val view = MultiTypeListener(toolbar.mMenuView, 0)
         val menu = MenuBuilder()
         view.onMenuChanged(menu)
         assertSame(menu, provider.host.menu)
@@ -101,7 +101,7 @@ class MenuTest {
         toolbar.menuItemHandler = MenuItemHandler { selected = it; true }
         assertTrue(view.onMenuItemClick(menu, item))
         assertSame(item, selected)
-        toolbar.a.mOnMenuItemClickListener = null
+        toolbar.mMenuView.mOnMenuItemClickListener = null
         assertFalse(view.onMenuItemClick(menu, item))
     }
 }

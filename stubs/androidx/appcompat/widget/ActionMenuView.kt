@@ -7,7 +7,7 @@ import menu.MenuDelegate
 import widget.MenuItemClickListener
 
 class ActionMenuView(context: Context) : android.widget.ActionMenuView(context) {
-    @JvmField var t: MenuDelegate? = null
+    @JvmField var mPresenter: MenuDelegate? = null
     @JvmField var mMenuBuilderCallback: ConsentListener? = null
     @JvmField var mOnMenuItemClickListener: MenuItemClickListener? = null
 }

@@ -8,15 +8,15 @@ import app.download.media.MultiTypeListener
 import menu.MenuDelegate
 
 class Toolbar(context: Context) : android.widget.Toolbar(context) {
-    @JvmField val a = ActionMenuView(context)
-    @JvmField val G = MenuHostHelper()
+    @JvmField val mMenuView = ActionMenuView(context)
+    @JvmField val mMenuHostHelper = MenuHostHelper()
     @JvmField var menuItemHandler = MenuItemHandler { false }
 
     init {
-        a.t = MenuDelegate()
+        mMenuView.mPresenter = MenuDelegate()
         // Menu changes reach the host's providers; item clicks reach menuItemHandler.
-        a.mMenuBuilderCallback = AdCallbackWrapper(this)
-        a.mOnMenuItemClickListener = MultiTypeListener(this, 1)
-        addView(a)
+        mMenuView.mMenuBuilderCallback = AdCallbackWrapper(this)
+        mMenuView.mOnMenuItemClickListener = MultiTypeListener(this, 1)
+        addView(mMenuView)
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Gson: b reads a JSON tree as the asked type (strings, numbers, booleans, objects by field name).
+// Stand-in for Gson: fromJson reads a JSON tree as the asked type (strings, numbers, booleans, objects by field name).
 package com.google.gson
 
 import com.google.gson.internal.bind.JsonTreeReader
@@ -6,7 +6,7 @@ import org.json.JSONObject
 import types.TypeToken
 
 class Gson {
-    fun b(reader: JsonTreeReader, typeToken: TypeToken<*>): Any? = convert(reader.element.value, typeToken.rawType)
+    fun fromJson(reader: JsonTreeReader, typeToken: TypeToken<*>): Any? = convert(reader.element.value, typeToken.rawType)
 
     private fun convert(v: Any?, type: Class<*>): Any? = if (v == null || v == JSONObject.NULL) null else when (type.kotlin.javaObjectType) {
         String::class.java -> v as String

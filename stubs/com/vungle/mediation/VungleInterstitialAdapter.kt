@@ -4,9 +4,6 @@ package com.vungle.mediation
 import com.google.android.gms.ads.mediation.MediationInterstitialAdapter
 import com.google.android.gms.ads.mediation.MediationInterstitialListener
 
-class VungleInterstitialAdapter(private val listener: MediationInterstitialListener?) : MediationInterstitialAdapter {
-    companion object {
-        @JvmStatic
-        fun j(adapter: VungleInterstitialAdapter) = adapter.listener
-    }
-}
+class VungleInterstitialAdapter(
+    @JvmField val mediationInterstitialListener: MediationInterstitialListener?,
+) : MediationInterstitialAdapter

@@ -18,9 +18,9 @@ import com.bytedance.sdk.component.ed.ZAy.ed_2
 import com.google.ads.mediation.vungle.VungleMediationAdapter
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton
 import com.video.downloader.VideoDownloaderApplication
+import com.vungle.ads.BaseAd
+import com.vungle.ads.BaseAdListener
 import com.vungle.ads.VungleError
-import com.vungle.ads.i_2
-import com.vungle.ads.l
 import com.vungle.mediation.VungleInterstitialAdapter
 import consent.ConsentData
 import download.DownloadTask
@@ -48,7 +48,7 @@ class AdCallbackWrapper(@JvmField val holder: Any) :
     ConsentListener,
     JXf,
     ResponseSink,
-    i_2,
+    BaseAdListener,
     HttpCallback,
     CacheRegistrant {
     constructor(context: VideoDownloaderApplication) : this(PreferenceProvider.from(context))
@@ -128,12 +128,12 @@ class AdCallbackWrapper(@JvmField val holder: Any) :
 
     override fun notifyMenuItemSelected(menuBuilder: MenuBuilder) {
         val toolbar = holder as Toolbar
-        val presenter = toolbar.a.t
+        val presenter = toolbar.mMenuView.mPresenter
         // Listeners are skipped while the presenter's menu is showing.
         if (presenter != null && presenter.isMenuShowing()) {
             return
         }
-        for (listener in toolbar.G.listeners as CopyOnWriteArrayList<ChildListener>) {
+        for (listener in toolbar.mMenuHostHelper.listeners as CopyOnWriteArrayList<ChildListener>) {
             (listener as FragmentMenuProvider).host.prepareMenu(menuBuilder)
         }
     }
@@ -189,33 +189,33 @@ class AdCallbackWrapper(@JvmField val holder: Any) :
     override fun getWidth(): Int =
         (holder as ExtendedFloatingActionButton).collapsedSize
 
-    override fun onAdClicked(ad: l) {
+    override fun onAdClicked(ad: BaseAd) {
         val adapter = holder as VungleInterstitialAdapter
         // A null listener drops the event. One click is reported as both a click and an open.
-        VungleInterstitialAdapter.j(adapter)?.apply {
+        adapter.mediationInterstitialListener?.apply {
             onAdClicked(adapter)
             onAdOpened(adapter)
         }
     }
 
-    override fun onAdEnd(ad: l) {
+    override fun onAdEnd(ad: BaseAd) {
     }
 
     override fun onAdFailedToLoad(
-        ad: l,
+        ad: BaseAd,
         e: VungleError,
     ) {
         val error = VungleMediationAdapter.getAdError(e)
         Log.w(VungleMediationAdapter.TAG, error.toString())
         val adapter = holder as VungleInterstitialAdapter
-        VungleInterstitialAdapter.j(adapter)?.onAdFailedToLoad(
+        adapter.mediationInterstitialListener?.onAdFailedToLoad(
             adapter,
             error,
         )
     }
 
     override fun onAdFailedToPlay(
-        ad: l,
+        ad: BaseAd,
         e: VungleError,
     ) {
         // Play failures are only logged and are not forwarded to the listener.
@@ -223,12 +223,12 @@ class AdCallbackWrapper(@JvmField val holder: Any) :
         Log.w(VungleMediationAdapter.TAG, error.toString())
     }
 
-    override fun onAdImpression(ad: l) {
+    override fun onAdImpression(ad: BaseAd) {
     }
 
-    override fun onAdLeftApplication(ad: l) {
+    override fun onAdLeftApplication(ad: BaseAd) {
         val adapter = holder as VungleInterstitialAdapter
-        VungleInterstitialAdapter.j(adapter)?.onAdLeftApplication(adapter)
+        adapter.mediationInterstitialListener?.onAdLeftApplication(adapter)
     }
 
     override fun onAdLoaded() {
@@ -240,7 +240,7 @@ class AdCallbackWrapper(@JvmField val holder: Any) :
         )
     }
 
-    override fun onAdStart(ad: l) {
+    override fun onAdStart(ad: BaseAd) {
     }
 
     override fun onFailure(
@@ -379,8 +379,8 @@ class AdCallbackWrapper(@JvmField val holder: Any) :
         }
     }
 
-    override fun onAdLoaded(ad: l) {
+    override fun onAdLoaded(ad: BaseAd) {
         val adapter = holder as VungleInterstitialAdapter
-        VungleInterstitialAdapter.j(adapter)?.onAdLoaded(adapter)
+        adapter.mediationInterstitialListener?.onAdLoaded(adapter)
     }
 }

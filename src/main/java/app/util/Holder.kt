@@ -34,6 +34,7 @@ import app.ads.MenuHolder
 import app.ads.Observer
 import app.ads.ResultListener
 import scheduling.TaskScheduler
+import storage.ChannelSource
 import state.StateListener
 import store.DataState
 import store.ErrorState
@@ -76,13 +77,12 @@ import java.util.ConcurrentModificationException
 import java.util.HashMap
 import java.util.UUID
 import java.util.concurrent.atomic.AtomicBoolean
-import org.chromium.net.c_2
 
 /**
  * Each method casts payload to the type it needs, so a method only works on a Holder whose kind
  * made that payload. Any other payload throws ClassCastException.
  */
-open class Holder(var payload: Any?, val kind: Int) : StateListener, ByteReader, MetadataListener, ToolbarHelper, MediaSourceEventListener, EventListener, OnCompleteListener<Any?>, Callback, ListenerRegistry, ResultListener, c_2, MenuPresenter, Observer {
+open class Holder(var payload: Any?, val kind: Int) : StateListener, ByteReader, MetadataListener, ToolbarHelper, MediaSourceEventListener, EventListener, OnCompleteListener<Any?>, Callback, ListenerRegistry, ResultListener, ChannelSource, MenuPresenter, Observer {
 
     constructor(context: PlayerActivity) : this(context, 10)
 
@@ -176,12 +176,12 @@ open class Holder(var payload: Any?, val kind: Int) : StateListener, ByteReader,
     }
 
     fun fromJsonTree(json: JsonElement?, type: Class<*>): Any? {
-        val gson = (payload as TreeTypeAdapter<*>).c
+        val gson = (payload as TreeTypeAdapter<*>).gson
         val typeToken = TypeToken<Any?>(type)
         if (json == null) {
             return null
         }
-        return gson.b(JsonTreeReader(json), typeToken)
+        return gson.fromJson(JsonTreeReader(json), typeToken)
     }
 
     override fun cancelPending(menu: MenuBuilder, item: MenuItem) {
@@ -190,13 +190,13 @@ open class Holder(var payload: Any?, val kind: Int) : StateListener, ByteReader,
 
     override fun swipeOut(view: View): Boolean {
         val behavior = payload as SwipeDismissBehavior<*>
-        return if (behavior.v(view)) {
+        return if (behavior.canSwipeDismissView(view)) {
             val isRtl = view.layoutDirection == View.LAYOUT_DIRECTION_RTL
 
-            // When d is 0 in RTL layout, or d is 1 in LTR layout, the view moves one width to the
-            // left. Otherwise it moves one width to the right.
-            val offset = if (behavior.d == 0 && isRtl ||
-                behavior.d == 1 && !isRtl
+            // When swipeDirection is 0 in RTL layout, or 1 in LTR layout, the view moves one width
+            // to the left. Otherwise it moves one width to the right.
+            val offset = if (behavior.swipeDirection == 0 && isRtl ||
+                behavior.swipeDirection == 1 && !isRtl
             ) -view.width else view.width
 
             view.offsetLeftAndRight(offset)

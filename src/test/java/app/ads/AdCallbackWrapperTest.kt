@@ -14,7 +14,7 @@ import com.google.android.gms.ads.mediation.MediationInterstitialListener
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton
 import com.video.downloader.VideoDownloaderApplication
 import com.vungle.ads.VungleError
-import com.vungle.ads.l
+import com.vungle.ads.BaseAd
 import com.vungle.mediation.VungleInterstitialAdapter
 import http.HttpCall
 import http.HttpResponse
@@ -79,7 +79,7 @@ class AdCallbackWrapperTest {
             override fun onAdLoaded(adapter: A) { seen += adapter }
         }
         val adapter = VungleInterstitialAdapter(listener)
-        val ad = l()
+        val ad = BaseAd()
         val e = VungleError(3, "no fill")
         for (w in listOf(AdCallbackWrapper(adapter), AdCallbackWrapper(VungleInterstitialAdapter(null)))) {
             w.onAdClicked(ad)

@@ -101,8 +101,8 @@ class HolderTest {
         }
         v.layout(0, 0, 100, 10)
         val b = object : SwipeDismissBehavior<View>() {
-            override fun v(view: View) = can
-        }.apply { d = dir }
+            override fun canSwipeDismissView(view: View) = can
+        }.apply { swipeDirection = dir }
         assertEquals(can, Holder(b, 0).swipeOut(v) && v.alpha == 0f)
         return v.left
     }

@@ -1,4 +1,4 @@
-// Stand-in for Material's SwipeDismissBehavior: its swipe direction (d) and whether a view may be swiped (v).
+// Stand-in for Material's SwipeDismissBehavior: its swipe direction and whether a view may be swiped.
 package com.google.android.material.behavior
 
 import android.view.View
@@ -6,7 +6,7 @@ import android.view.View
 open class SwipeDismissBehavior<V : View> {
     // 0 start to end, 1 end to start, 2 either way.
     @JvmField
-    var d = 2
+    var swipeDirection = 2
 
-    open fun v(view: View): Boolean = true
+    open fun canSwipeDismissView(view: View): Boolean = true
 }

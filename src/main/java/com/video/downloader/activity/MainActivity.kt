@@ -358,7 +358,7 @@ class MainActivity : AppCompatActivity(), AdsListener {
         // The download list and queue are kept only when keepStateOnDestroy was set. The flag is
         // reset afterwards, so it covers a single destroy.
         if (!downloadManager.keepStateOnDestroy.get()) {
-            downloadManager.downloadItems.k(ArrayList<Any>())
+            downloadManager.downloadItems.value = ArrayList<Any>()
             downloadManager.downloadQueue.clear()
         }
 

@@ -193,7 +193,7 @@ class MainActivityServicesTest {
         val a = c.get()
         val dm = VideoDownloaderApplication.instance.downloadManager
         val task = DownloadMediaTask(MediaInfo("k", "video", listOf("https://m")), dm, a.filesDir)
-        dm.downloadItems.k(listOf(task))
+        dm.downloadItems.value = listOf(task)
         dm.downloadQueue.add(task)
         fun MainActivity.screen() = fragmentManager.findFragmentById(contentContainer!!.id).view!!
         a.screen().findViewById<View>(R.id.settings)!!.performClick()
