@@ -1,10 +1,7 @@
 package app.ads
 
 import adcache.CacheHolder
-import adcache.CacheStore
-import adload.CacheKeyProvider
 import adload.CacheRegistrant
-import adunit.CacheValue
 import android.content.SharedPreferences
 import android.util.Log
 import android.view.MenuItem
@@ -34,11 +31,8 @@ import menu.FragmentMenuProvider
 import menu.MenuBuilder
 import prefs.PreferenceProvider
 import stream.StreamReader
-import viewcompat.ChildListener
 import java.io.IOException
 import java.io.InputStream
-import java.util.concurrent.ConcurrentHashMap
-import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * Each callback casts holder to the type it needs, so an instance only serves the callbacks that
@@ -133,7 +127,7 @@ class AdCallbackWrapper(@JvmField val holder: Any) :
         if (presenter != null && presenter.isMenuShowing()) {
             return
         }
-        for (listener in toolbar.mMenuHostHelper.listeners as CopyOnWriteArrayList<ChildListener>) {
+        for (listener in toolbar.mMenuHostHelper.listeners) {
             (listener as FragmentMenuProvider).host.prepareMenu(menuBuilder)
         }
     }
@@ -234,9 +228,9 @@ class AdCallbackWrapper(@JvmField val holder: Any) :
     override fun onAdLoaded() {
         // put replaces any value already stored under the same key.
         val cacheHolder = holder as CacheHolder
-        ((cacheHolder.store as CacheStore).map as ConcurrentHashMap<Any, Any>).put(
-            (cacheHolder.keySource as CacheKeyProvider).key,
-            cacheHolder.value as CacheValue,
+        cacheHolder.store.map.put(
+            cacheHolder.keySource.key,
+            cacheHolder.value,
         )
     }
 

@@ -340,7 +340,6 @@ open class Holder(var payload: Any?, val kind: Int) : StateListener, ByteReader,
                 is ErrorState, IdleState -> newState
                 is DataState -> if (newState.version > currentState.version) newState else currentState
                 is LoadingState -> currentState
-                else -> throw NoWhenBranchMatchedException()
             }
 
             // If another thread changed the value after the read, the CAS fails and the rule is

@@ -24,6 +24,7 @@ import callback.HeaderRunnable
 import cause.EndReason
 import cause.ResumeCause
 
+import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.ParserException
 import com.liulishuo.okdownload.core.exception.FileBusyAfterRunException
 import com.liulishuo.okdownload.core.exception.InterruptException
@@ -45,7 +46,6 @@ import dispatcher.EventDispatcher
 
 import display.DisplayListener
 
-import downloader.Downloader
 import downloader.TransferTask
 
 import extractor.CryptoSettings
@@ -64,7 +64,6 @@ import java.net.UnknownHostException
 import java.nio.channels.FileChannel
 import java.util.Arrays
 import java.util.LinkedHashSet
-import java.util.Objects
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.SynchronousQueue
@@ -76,7 +75,6 @@ import java.util.concurrent.atomic.AtomicReference
 
 import javax.net.ssl.SSLException
 
-import mediatask.DownloadItem
 import mediatask.DownloadMediaTask
 import mediatask.ItemState
 import mediatask.TaskState
@@ -92,8 +90,6 @@ import org.chromium.net.CronetListener
 import provider.ValueProvider
 
 import schema.CacheKey
-
-import settings.LogSettings
 
 import sheet.EdgeToEdgeCallback
 import sheet.SheetDialog
@@ -247,38 +243,35 @@ class MultiTypeListener(@JvmField var target: Any?, @JvmField val key: Int) : Ch
         when (key) {
             13 -> {
                 val msg = "DownloadMediaInfoTaskListener taskEnd " + task.entry.url + " " + cause + " , " + exception
-                LogSettings.instance
                 TaskLog.debug(msg)
                 val mediaTask = target as DownloadMediaTask
                 val media = mediaTask.media
                 val listener = mediaTask.listener
-                val error = EndReason.ERROR
-                val completed = EndReason.COMPLETED
                 val items = mediaTask.items
                 val size = items.size
                 for (index in 0 until size) {
-                    val item = items[index] as DownloadItem
+                    val item = items[index]
                     // Only items driven by this task change. Causes other than COMPLETED and ERROR
                     // leave item and task state as they were and notify no one.
                     if (item.task == task) {
-                        if (completed == cause) {
+                        if (EndReason.COMPLETED == cause) {
                             item.state = ItemState.COMPLETED
                             continue
                         }
-                        if (error == cause) {
+                        if (EndReason.ERROR == cause) {
                             item.state = ItemState.FAILED
                         }
                     }
                 }
                 // On success the next pending item starts. The listener hears about the change
                 // only once nothing is pending.
-                if (cause == completed) {
+                if (cause == EndReason.COMPLETED) {
                     if (mediaTask.hasPendingItems()) {
                         mediaTask.startNextItem()
                     } else {
                         listener.onChanged(media)
                     }
-                } else if (error == cause) {
+                } else if (EndReason.ERROR == cause) {
                     mediaTask.state = TaskState.FAILED
                     // The reason comes from the first matching type, checked top to bottom. A
                     // subclass must stay above its superclass or it gets the superclass's string.
@@ -304,12 +297,6 @@ class MultiTypeListener(@JvmField var target: Any?, @JvmField val key: Int) : Ch
             }
 
             else -> {
-                if (cause == EndReason.ERROR) {
-                    task.id
-                    Objects.toString(cause)
-                    Objects.toString(exception)
-                }
-                Downloader.instance()
                 (target as Handler).post(CacheHolder(task, cause, exception, false, 9))
             }
         }
@@ -319,7 +306,6 @@ class MultiTypeListener(@JvmField var target: Any?, @JvmField val key: Int) : Ch
         when (key) {
             13 -> {
                 val msg = "DownloadMediaInfoTaskListener taskStart " + task.entry.url
-                LogSettings.instance
                 TaskLog.debug(msg)
                 val mediaTask = target as DownloadMediaTask
                 val items = mediaTask.items
@@ -329,7 +315,7 @@ class MultiTypeListener(@JvmField var target: Any?, @JvmField val key: Int) : Ch
                 // any item runs; nothing here moves it out of RUNNING. The listener is notified on
                 // every start.
                 for (index in 0 until size) {
-                    val item = items[index] as DownloadItem
+                    val item = items[index]
                     if (item.task == task) {
                         item.state = ItemState.RUNNING
                     }
@@ -344,8 +330,6 @@ class MultiTypeListener(@JvmField var target: Any?, @JvmField val key: Int) : Ch
             }
 
             else -> {
-                task.id
-                Downloader.instance()
                 (target as Handler).post(TaskRunnable(task, 19))
             }
         }
@@ -357,8 +341,6 @@ class MultiTypeListener(@JvmField var target: Any?, @JvmField val key: Int) : Ch
             13 -> {}
 
             else -> {
-                task.id
-                Objects.toString(headerFields)
                 (target as Handler).post(
                     ConnectEndRunnable(
                         responseCode, blockIndex, task, headerFields
@@ -377,8 +359,6 @@ class MultiTypeListener(@JvmField var target: Any?, @JvmField val key: Int) : Ch
             13 -> {}
 
             else -> {
-                task.id
-                Objects.toString(requestHeaderFields)
                 (target as Handler).post(HeaderRunnable(blockIndex, 1, task, requestHeaderFields))
             }
         }
@@ -389,8 +369,6 @@ class MultiTypeListener(@JvmField var target: Any?, @JvmField val key: Int) : Ch
             13 -> {}
 
             else -> {
-                task.id
-                Objects.toString(responseHeaderFields)
                 (target as Handler).post(HeaderRunnable(blockIndex, 0, task, responseHeaderFields))
             }
         }
@@ -401,8 +379,6 @@ class MultiTypeListener(@JvmField var target: Any?, @JvmField val key: Int) : Ch
             13 -> {}
 
             else -> {
-                task.id
-                Objects.toString(requestHeaderFields)
                 (target as Handler).post(TaskEventRunnable(21, task, requestHeaderFields))
             }
         }
@@ -412,13 +388,10 @@ class MultiTypeListener(@JvmField var target: Any?, @JvmField val key: Int) : Ch
         when (key) {
             13 -> {
                 val msg = "DownloadMediaInfoTaskListener downloadFromBeginning " + task.entry.url
-                LogSettings.instance
                 TaskLog.debug(msg)
             }
 
             else -> {
-                task.id
-                Downloader.instance()
                 (target as Handler).post(CacheHolder(task, info, cause, false, 10))
             }
         }
@@ -428,13 +401,10 @@ class MultiTypeListener(@JvmField var target: Any?, @JvmField val key: Int) : Ch
         when (key) {
             13 -> {
                 val msg = "DownloadMediaInfoTaskListener downloadFromBreakpoint " + task.entry.url
-                LogSettings.instance
                 TaskLog.debug(msg)
             }
 
             else -> {
-                task.id
-                Downloader.instance()
                 (target as Handler).post(TaskEventRunnable(22, task, info))
             }
         }
@@ -473,7 +443,6 @@ class MultiTypeListener(@JvmField var target: Any?, @JvmField val key: Int) : Ch
             }
 
             else -> {
-                task.id
                 (target as Handler).post(
                     FetchRunnable(
                         task, blockIndex, contentLength, 1
@@ -493,7 +462,6 @@ class MultiTypeListener(@JvmField var target: Any?, @JvmField val key: Int) : Ch
             }
 
             else -> {
-                task.id
                 (target as Handler).post(
                     FetchRunnable(
                         task, increaseBytes, totalBytes, 0
@@ -750,11 +718,11 @@ class MultiTypeListener(@JvmField var target: Any?, @JvmField val key: Int) : Ch
                 extractor.blockTrackNumber = varintReader.readUnsignedVarint(input, false, true, 8).toInt()
                 extractor.blockTrackNumberLength = varintReader.varintLength
                 // Reset per block so a duration from the previous block isn't carried over.
-                extractor.blockDurationUs = -9223372036854775807L
+                extractor.blockDurationUs = C.TIME_UNSET
                 extractor.blockState = 1
                 scratch.reset(0)
             }
-            val track = tracks.get(extractor.blockTrackNumber) as Track?
+            val track = tracks.get(extractor.blockTrackNumber)
             if (track == null) {
                 input.skipFully(size - extractor.blockTrackNumberLength)
                 extractor.blockState = 0
@@ -881,7 +849,7 @@ class MultiTypeListener(@JvmField var target: Any?, @JvmField val key: Int) : Ch
                                 }
                                 // The range is checked before narrowing to Int so a large
                                 // difference isn't silently wrapped.
-                                if (readValue < -2147483648L || readValue > 2147483647L) {
+                                if (readValue < Int.MIN_VALUE || readValue > Int.MAX_VALUE) {
                                     throw ParserException.createForMalformedContainer("EBML lacing sample size out of range.", null)
                                 }
                                 var sampleSize = readValue.toInt()
@@ -1039,7 +1007,7 @@ class MultiTypeListener(@JvmField var target: Any?, @JvmField val key: Int) : Ch
         val dispatcher = (target as AudioRenderer).eventDispatcher
         // The error is always logged, but the event is posted only when the dispatcher has a
         // handler.
-        val handler = dispatcher.handler as Handler?
+        val handler = dispatcher.handler
         handler?.post(AudioEventRunnable(dispatcher, exception, 2))
     }
 
@@ -1049,7 +1017,7 @@ class MultiTypeListener(@JvmField var target: Any?, @JvmField val key: Int) : Ch
         // This is a two-level lookup that returns null when either the descriptor or the key is
         // absent.
         val obj = (target as ConcurrentHashMap<*, *>)[descriptor] as Map<*, *>?
-        return obj?.get(key) ?: null
+        return obj?.get(key)
     }
 
     override fun toString(): String {
