@@ -22,19 +22,18 @@ class Downloader private constructor() {
     fun start(task: TransferTask) = pool.execute { run(task) }
 
     private fun run(task: TransferTask) {
-        val e = events
         val rec: BreakpointRecord = task.entry
-        e.onTaskStart(task)
+        events.onTaskStart(task)
         try {
             val conn = URL(rec.url).openConnection() as HttpURLConnection
             val request = copy(conn.requestProperties)
-            e.dispatchTrialStart(task, request)
-            e.onDownloadFromBeginning(task, rec, if (rec.file.exists()) ResumeCause.INFO_DIRTY else ResumeCause.FILE_NOT_EXIST)
-            e.dispatchHeadersOnly(task, 0, request)
+            events.dispatchTrialStart(task, request)
+            events.onDownloadFromBeginning(task, rec, if (rec.file.exists()) ResumeCause.INFO_DIRTY else ResumeCause.FILE_NOT_EXIST)
+            events.dispatchHeadersOnly(task, 0, request)
             val code = conn.responseCode
             val response = copy(conn.headerFields)
-            e.dispatchResponseHeaders(task, 0, response)
-            e.dispatchConnected(code, 0, task, response)
+            events.dispatchResponseHeaders(task, 0, response)
+            events.dispatchConnected(code, 0, task, response)
             if (code / 100 != 2) throw ServerCanceledException(code, 0)
             rec.totalLength = conn.contentLengthLong
             rec.currentOffset = 0
@@ -48,20 +47,20 @@ class Downloader private constructor() {
                         out.write(buf, 0, n)
                         rec.currentOffset += n
                         unreported += n
-                        e.onFetchProgress(task, n, rec.currentOffset)
+                        events.onFetchProgress(task, n, rec.currentOffset)
                         // Progress goes out at most once per minCallbackInterval; the rest at the end.
                         if (SystemClock.uptimeMillis() - task.lastCallbackTime.get() >= task.minCallbackInterval) {
-                            e.onProgress(task, 0, unreported)
+                            events.onProgress(task, 0, unreported)
                             unreported = 0
                         }
                     }
                 }
             }
-            if (unreported > 0) e.onProgress(task, 0, unreported)
-            e.onFetchEnd(task, 0, rec.currentOffset)
-            e.onTaskEnd(task, EndReason.COMPLETED, null)
+            if (unreported > 0) events.onProgress(task, 0, unreported)
+            events.onFetchEnd(task, 0, rec.currentOffset)
+            events.onTaskEnd(task, EndReason.COMPLETED, null)
         } catch (x: Exception) {
-            e.onTaskEnd(task, EndReason.ERROR, x)
+            events.onTaskEnd(task, EndReason.ERROR, x)
         }
     }
 
