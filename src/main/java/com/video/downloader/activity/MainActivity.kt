@@ -67,7 +67,6 @@ import registry.ObserverRegistry
 import remote.FetchCompleteListener
 import review.RatingDialog
 import runnables.ShowAdRunnable
-import settings.BooleanPreference
 import settings.PreferenceStore
 import startup.StartupChecks
 import stats.DownloadTracker
@@ -123,7 +122,7 @@ class MainActivity : AppCompatActivity(), AdsListener {
         // isDarkMode is null until the preference is stored. On the first launch the system night
         // mode is copied and saved, so later system changes no longer move the app.
         val isDarkMode = if (PreferenceStore.of(baseContext).contains("pref_dark_mode")) {
-            BooleanPreference.read(baseContext, "pref_dark_mode", false)
+            PreferenceStore.of(baseContext).getBoolean("pref_dark_mode", false)
         } else null
 
         val isSystemNightMode =
